@@ -8,8 +8,10 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +96,43 @@ public final class Screen {
             return true;
         } finally {
             System.setSecurityManager(previous);
+        }
+    }
+
+    /**
+     * Waits (up to 20 s) until the condition holds, running the main looper meanwhile with its
+     * clock moving about as fast as the real one, so that replies from background threads arrive.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            sleep(2);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2));
+        }
+    }
+
+    /** Lets the given time pass on the main looper, quicker than real time. */
+    public static void pass(long millis) {
+        for (long passed = 0; passed < millis; passed += 50) {
+            idle();
+            sleep(2);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - passed)));
+        }
+        idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

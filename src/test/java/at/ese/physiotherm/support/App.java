@@ -1,0 +1,51 @@
+package at.ese.physiotherm.support;
+
+import android.content.Intent;
+
+import at.ese.physiotherm.support.start.StartActivity;
+import at.ese.physiotherm.support.start.StartFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as the host does, behind the password gate. */
+public final class App {
+
+    private App() {
+    }
+
+    /**
+     * StartActivity with StartFragment added as the password dialog's OK button adds it (with the
+     * root flag stored, StartActivity shows no prompt and adds it itself).
+     */
+    public static StartActivity startBehindGate() {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Screen.idle();
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new StartFragment(), "StartFragment").commit();
+            Screen.idle();
+        }
+        return activity;
+    }
+
+    /** Stores the root flag as the special password does. */
+    public static void setRoot() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(StartActivity.PREF_NAME, 0).edit()
+                .putBoolean("isRoot", true).commit();
+    }
+
+    /** Connects to the paired cabin and opens MainActivity from the intent StartFragment starts. */
+    public static MainActivity connect() {
+        StartActivity start = startBehindGate();
+        Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Screen.idle();
+        return main;
+    }
+}
