@@ -1,6 +1,8 @@
 package at.ese.physiotherm.support;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import at.ese.physiotherm.support.start.StartActivity;
 import at.ese.physiotherm.support.start.StartFragment;
@@ -8,6 +10,8 @@ import at.ese.physiotherm.support.start.StartFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +50,22 @@ public final class App {
         Intent intent = shadowOf(start).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Screen.idle();
+        grantPermission(main);
         return main;
+    }
+
+    /** Answers the activity's pending permission request as the OS does when the user allows it. */
+    public static void grantPermission(Activity activity) {
+        Intent request;
+        do {
+            request = shadowOf(activity).getNextStartedActivity();
+        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction()));
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        Screen.idle();
     }
 }

@@ -102,11 +102,11 @@ public class ServicePresenter implements ResponseListener {
                         StoreUtil.getInstance().loadCabineDefaults(this);
                     }
 
+                    mResponseView.onProgress(false);
+                    mResponseView.updateView(mServiceData);
                     if (mSaved) {
                         mSaved = false;
                     }
-                    mResponseView.onProgress(false);
-                    mResponseView.updateView(mServiceData);
                 }else{
                     loadParameters();
                 }

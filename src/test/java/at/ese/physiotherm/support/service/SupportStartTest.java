@@ -1,8 +1,6 @@
 package at.ese.physiotherm.support.service;
 
-import android.Manifest;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -37,13 +35,12 @@ public class SupportStartTest {
 
     @Test
     public void showsVersionsAndMakesTheDefaultsFolderAndOpensTheParameters() {
+        // App.connect grants the storage permission that the screen asks for.
         CabinController.pair();
         MainActivity main = App.connect();
         Screen.waitFor(() -> version(main).equals("v 1.0 | v 0.26"));
         assertEquals(View.GONE, main.findViewById(R.id.button_debug).getVisibility());
 
-        main.onRequestPermissionsResult(13, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(new File(Environment.getExternalStorageDirectory(),
                 "Android/data/at.ese.physiotherm.support/CabineDefaults").isDirectory());
 
