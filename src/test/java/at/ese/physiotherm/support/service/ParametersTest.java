@@ -203,8 +203,8 @@ public class ParametersTest {
         assertEquals("0b1", info(main, "Standby"));
 
         main.findViewById(R.id.button_save).performClick();
-        Screen.waitFor(() -> cabin.param("STANDBY") == 1 && cabin.commands().get(cabin.commands().size() - 1).equals("FILE READ 200"));
-        Screen.idle();
+        Screen.waitFor(() -> main.getString(R.string.txt_saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cabin.param("STANDBY"));
         int sent = cabin.commands().size();
         main.findViewById(R.id.button_save).performClick();
         Screen.waitFor(() -> cabin.commands().size() > sent + 1);
