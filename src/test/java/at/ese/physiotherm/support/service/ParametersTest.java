@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ParametersTest {
 
     /** Opens the parameters screen from the service start screen and waits until it shows the values. */
-    static TechnicalSupportFragment open(MainActivity main) {
+    public static TechnicalSupportFragment open(MainActivity main) {
         main.findViewById(R.id.button_cabin_properties).performClick();
         Screen.idle();
         TechnicalSupportFragment fragment = (TechnicalSupportFragment) main.getSupportFragmentManager()
