@@ -128,6 +128,18 @@ public class ErrorHandlingTest {
                 .getSavedIntent().getComponent().getClassName());
     }
 
+    /** Silences the cabin; after the reconnects the screen shows the failure and restarts the app. */
+    private static void loseTheConnection(MainActivity main, CabinController cabin) {
+        cabin.setSilent(true);
+        Screen.waitFor(() -> {
+            Screen.pass(1000);
+            String toast = ShadowToast.getTextOfLatestToast();
+            return toast != null && toast.startsWith(main.getString(R.string.info_connection_failure));
+        });
+        assertTrue(Screen.exits(() -> Screen.pass(1000)));
+        assertRestartScheduled(main);
+    }
+
     @Test
     public void lostConnectionIsRetriedTenTimesThenTheParametersScreenRestartsTheApp() {
         CabinController cabin = CabinController.pair();
@@ -136,16 +148,21 @@ public class ErrorHandlingTest {
         int connections = cabin.connections().size();
         cabin.setSilent(true);
         main.findViewById(R.id.button_save).performClick();
-        for (int retry = 0; retry < 10; retry++) {
+        for (int retry = 1; retry <= 10; retry++) {
             Screen.pass(8000);
-            int attempts = connections + retry + 1;
+            int attempts = connections + retry;
             Screen.waitFor(() -> cabin.connections().size() == attempts);
         }
-        Screen.pass(8000);
-        Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.info_connection_failure)));
+        loseTheConnection(main, cabin);
         assertEquals(connections + 10, cabin.connections().size());
-        assertTrue(Screen.exits(() -> Screen.pass(1000)));
-        assertRestartScheduled(main);
+    }
+
+    @Test
+    public void lostConnectionDuringTheStartUpTestRestartsTheApp() {
+        CabinController cabin = CabinController.pair();
+        MainActivity main = App.connect();
+        main.findViewById(R.id.button_startup).performClick();
+        Screen.waitFor(() -> cabin.commands().contains("GET SENSOR3"));
+        loseTheConnection(main, cabin);
     }
 }
