@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import at.ese.physiotherm.support.Screen;
 import at.ese.physiotherm.support.start.StartActivity;
 import cabin.CabinController;
 
@@ -53,9 +52,7 @@ public class AppHost {
     }
 
     private static void show(String title, View view, File png) throws IOException {
-        StringBuilder texts = new StringBuilder();
-        collect(view, texts);
-        System.out.println("=== " + title + " ===" + texts);
+        System.out.println("=== " + title + " ===\n" + Screen.texts(view));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -63,25 +60,5 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            CharSequence hint = ((TextView) view).getHint();
-            if (text.length() > 0) {
-                texts.append("\n").append(text);
-            } else if (hint != null && hint.length() > 0) {
-                texts.append("\n[").append(hint).append("]");
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

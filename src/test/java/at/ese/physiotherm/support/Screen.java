@@ -25,7 +25,7 @@ public final class Screen {
     private Screen() {
     }
 
-    /** Every shown text of the view and its visible children, joined by new lines. */
+    /** Every shown text (or, in an empty field, its [hint]) of the view and its visible children, a line each. */
     public static String texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
@@ -36,8 +36,14 @@ public final class Screen {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0) {
+                out.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                out.add("[" + hint + "]");
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
