@@ -632,7 +632,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
 
         //linear text layout
         LinearLayout linearLayout_linear_layout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams linearLayout_linear_layout_params = new LinearLayout.LayoutParams(dpToInt(0), LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams linearLayout_linear_layout_params = new LinearLayout.LayoutParams(dpToInt(0), LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout_linear_layout_params.weight = 0.16f;
         linearLayout_linear_layout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout_linear_layout.setLayoutParams(linearLayout_linear_layout_params);
@@ -824,7 +824,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
 
         //linear text layout
         LinearLayout linearLayout_linear_layout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams linearLayout_linear_layout_params = new LinearLayout.LayoutParams(dpToInt(0), LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams linearLayout_linear_layout_params = new LinearLayout.LayoutParams(dpToInt(0), LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout_linear_layout_params.weight = .16f;
         linearLayout_linear_layout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout_linear_layout.setLayoutParams(linearLayout_linear_layout_params);

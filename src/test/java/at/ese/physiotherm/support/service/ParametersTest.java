@@ -107,6 +107,8 @@ public class ParametersTest {
         main.findViewById(R.id.layout_klappe).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_save2).getVisibility());
+        Screen.pass(50);
+        assertTrue("row drawn", header(main, "Maximum temperature").getHeight() > 0);
         main.findViewById(R.id.layout_klappe).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.button_save2).getVisibility());
     }
