@@ -47,7 +47,8 @@ public class DropboxTest {
         }
     }
 
-    private static File defaults() {
+    /** The app's CabineDefaults folder on external storage. */
+    static File defaults() {
         return new File(Environment.getExternalStorageDirectory(),
                 "Android/data/at.ese.physiotherm.support/CabineDefaults");
     }

@@ -1,7 +1,6 @@
 package at.ese.physiotherm.support.service;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Spinner;
 import android.view.ViewGroup;
@@ -217,8 +216,7 @@ public class ParametersTest {
     public void defaultsFromTheFolderLoadIntoTheFormAndSave() throws Exception {
         CabinController cabin = CabinController.pair();
         MainActivity main = App.connect();
-        File folder = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/at.ese.physiotherm.support/CabineDefaults");
+        File folder = DropboxTest.defaults();
         folder.mkdirs();
         byte[] record = cabin.params();
         ByteBuffer.wrap(record).putInt(CabinController.PARAM_OFFSETS.get("T_HIGH"), 4200);

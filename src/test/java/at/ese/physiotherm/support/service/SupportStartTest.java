@@ -1,7 +1,6 @@
 package at.ese.physiotherm.support.service;
 
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,8 +38,7 @@ public class SupportStartTest {
         Screen.waitFor(() -> version(main).equals("v 1.0 | v 0.26"));
         assertEquals(View.GONE, main.findViewById(R.id.button_debug).getVisibility());
 
-        assertTrue(new File(Environment.getExternalStorageDirectory(),
-                "Android/data/at.ese.physiotherm.support/CabineDefaults").isDirectory());
+        assertTrue(DropboxTest.defaults().isDirectory());
 
         main.findViewById(R.id.button_cabin_properties).performClick();
         Screen.idle();
