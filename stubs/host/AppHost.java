@@ -22,9 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Stand-in for the tablet that runs the app (not one of the suite's tests): Robolectric starts the
  * launcher activity as the host does, with the cabin controller stand-in paired, prints the texts
@@ -40,7 +37,7 @@ public class AppHost {
         CabinController.pair();
         Activity activity = Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        shadowOf(getMainLooper()).idle();
+        Screen.idle();
 
         File out = new File("target/screen");
         out.mkdirs();

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -53,9 +54,8 @@ public class ParametersTest {
 
     /** The header row of the parameter with the given display name. */
     static ViewGroup header(MainActivity main, String name) {
-        List<View> found = new java.util.ArrayList<>();
-        main.findViewById(R.id.testtest).findViewsWithText((java.util.ArrayList<View>) found, name,
-                View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.testtest).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
             if (((TextView) view).getText().toString().equals(name)) {
                 return (ViewGroup) view.getParent().getParent();
@@ -162,7 +162,7 @@ public class ParametersTest {
         main.findViewById(R.id.button_save2).performClick();
         Screen.waitFor(() -> main.getString(R.string.txt_saved).equals(ShadowToast.getTextOfLatestToast()));
         List<String> commands = cabin.commands().subList(sent, cabin.commands().size());
-        List<String> writes = new java.util.ArrayList<>();
+        List<String> writes = new ArrayList<>();
         int lastWrite = 0;
         for (int i = 0; i < commands.size(); i++) {
             String command = commands.get(i);
@@ -224,7 +224,7 @@ public class ParametersTest {
         Files.write(new File(folder, "COOL.BIN").toPath(), cabin.params());
         TechnicalSupportFragment fragment = open(main);
         Spinner spinner = (Spinner) main.findViewById(R.id.spinner_cabine_defaults);
-        List<String> items = new java.util.ArrayList<>();
+        List<String> items = new ArrayList<>();
         for (int i = 0; i < spinner.getCount(); i++) {
             items.add(spinner.getItemAtPosition(i).toString());
         }
