@@ -122,7 +122,7 @@ public abstract class ProgressFragment<T> extends Fragment implements ResponseVi
                     return;
                 }
                 // ANIMATE VIEWS TRANSITION
-                Animation anim = new AlphaAnimation(-1.0f, 1.0f);
+                Animation anim = new AlphaAnimation(0.0f, 1.0f);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

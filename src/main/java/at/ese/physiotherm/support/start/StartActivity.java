@@ -46,9 +46,9 @@ public class StartActivity extends LoadingActivity
 
         setContentView(R.layout.activity_start);
 
-        // Only on a fresh start: after recreation the fragment manager restores StartFragment, so
-        // adding it again would duplicate it.
-        if (savedInstanceState == null)
+        // Only while StartFragment is not there yet: after recreation the fragment manager restores
+        // it, so adding it again would duplicate it; without it the password is asked again.
+        if (getSupportFragmentManager().findFragmentByTag("StartFragment") == null)
         {
             SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
             boolean isRoot = settings.getBoolean("isRoot",false);

@@ -56,9 +56,7 @@ public class DialogFactory {
       dialogBuilder.setPositiveButton(android.R.string.yes, pPositivClickListener);
     } 
     if (pNegativeClickListener != null) {
-      // This also sets the positive button, so a non-null negative listener replaces the positive
-      // one.
-      dialogBuilder.setPositiveButton(android.R.string.yes, pNegativeClickListener);
+      dialogBuilder.setNegativeButton(android.R.string.no, pNegativeClickListener);
     }
     dialogBuilder.setTitle(R.string.txt_error);
     dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -114,8 +112,8 @@ public class DialogFactory {
       public void onClick(View v) {
         boolean dismiss = false;
         
-        // Either the user's password or the fixed resource password is accepted.
-        if (input.getText().toString().equals(pUserPassword) || input.getText().toString().equals(pContext.getResources().getString(R.string.physiotherm_password))) {
+        // Only the user's own password is accepted.
+        if (input.getText().toString().equals(pUserPassword)) {
           dismiss = true;
           Toast.makeText(pContext, pContext.getResources().getString(R.string.info_password_accepted), Toast.LENGTH_LONG).show();            
         }

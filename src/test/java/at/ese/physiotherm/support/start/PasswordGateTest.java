@@ -1,5 +1,6 @@
 package at.ese.physiotherm.support.start;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +62,18 @@ public class PasswordGateTest {
         assertTrue(activity.isFinishing());
         assertEquals(ExitActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheTabletWhileThePromptIsOpenAsksAgain() {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Screen.idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        Screen.idle();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(Screen.dialogTexts().contains(controller.get().getString(R.string.text_input_pw)));
     }
 
     @Test

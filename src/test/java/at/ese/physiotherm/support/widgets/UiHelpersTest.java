@@ -24,6 +24,7 @@ import at.ese.physiotherm.support.listener.GroupSelectionOnClickListener;
 import at.ese.physiotherm.support.util.SettingKeys;
 import at.ese.physiotherm.support.util.SettingManager;
 import at.ese.physiotherm.support.util.TimeStringUtil;
+import at.ese.physiotherm.support.util.error.ErrorCode;
 import cabin.CabinController;
 
 import org.junit.Test;
@@ -126,10 +127,27 @@ public class UiHelpersTest {
         assertEquals("", input.getText().toString());
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.info_wrong_password), ShadowToast.getTextOfLatestToast());
+        // No built-in password opens the profile.
+        input.setText("<SERVICE_PASSWORD>");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
         input.setText("secret");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(activity.getString(R.string.info_password_accepted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorDialogKeepsEachButtonsOwnListener() {
+        List<String> clicked = new ArrayList<>();
+        AlertDialog dialog = DialogFactory.getInstance().showErrorDialog(
+                new android.view.ContextThemeWrapper(activity, R.style.AlertDialogTheme), new ErrorCode(4), "",
+                (d, which) -> clicked.add("yes"), (d, which) -> clicked.add("no"), 0);
+        dialog.show();
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.idle();
+        assertEquals(List.of("yes"), clicked);
     }
 
     @Test
