@@ -95,8 +95,7 @@ public class BluetoothCommandWrite extends BluetoothCommand {
         mData = data;
         mCommandBackup = COMMAND;
 
-        // A character index into mData; mEndWritePosition starts at 0, so the first updateCommand
-        // ends the chunk at 128.
+        // A character index into mData; updateCommand ends the chunk 128 characters after it.
         mWritePosition = writePosition;
 
         // UPDATE THE COMMAND
@@ -115,16 +114,15 @@ public class BluetoothCommandWrite extends BluetoothCommand {
     }
 
     /**
-     * Each call moves the end 128 characters forward from its previous value, independent of
-     * mWritePosition.
+     * Picks the chunk of up to 128 characters that starts at mWritePosition.
      */
     public void updateCommand() {
-        // Next chunk ends 128 characters further
-        mEndWritePosition = mEndWritePosition + 128;
+        // The chunk ends 128 characters after its start
+        mEndWritePosition = mWritePosition + 128;
         // The last chunk is cut at the data length; with 300 characters the third call sends 256
         // to 300.
         if (mEndWritePosition < mData.length()) {
-            // substring throws if mWritePosition is greater than the chunk end or the data length.
+            // substring throws if mWritePosition is greater than the data length.
             mSendData = mData.substring(mWritePosition, mEndWritePosition);
         } else {
             mSendData = mData.substring(mWritePosition, mData.length());

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -205,8 +206,8 @@ public class BluetoothConnection extends Observable
             for (BluetoothDevice device : pairedDevices)
             {
                 // Only paired devices whose name contains "PHYSIOcontrol" are offered; a bonded
-                // device with a null name would throw here.
-                if (device.getName().contains("PHYSIOcontrol"))
+                // device without a name is not.
+                if (device.getName() != null && device.getName().contains("PHYSIOcontrol"))
                 {
                     this.mPhysiothermDevices.add(device);
                 }
@@ -236,13 +237,15 @@ public class BluetoothConnection extends Observable
             // create the channel from the android device to the physiotherm
             try
             {
-                // If creation fails btSocket keeps its previous value, possibly null, and the
-                // connection thread below still calls connect() on it.
                 btSocket = createBluetoothSocket(mBluetoothDevice);
             }
             catch (IOException e)
             {
+                // Nothing to connect: the callback still tells the caller the attempt is over, and
+                // the caller's request then fails as on a failed connect.
                 Log.e(BluetoothConnection.class.getSimpleName(), "Socket creation failed");
+                pCallbackHandler.obtainMessage(0, 0, -1, 0).sendToTarget();
+                return;
             }
 
             // initialize the connection of the physiotherm
@@ -274,11 +277,16 @@ public class BluetoothConnection extends Observable
                     // continue the flow here when it is not interrupted while it was connecting
                     if (!Thread.currentThread().isInterrupted())
                     {
-                        // initialize the connected thread, that has which classes are needed for bluetooth in and output
-                        mConnectedThread = new ConnectedThread(btSocket);
+                        // only a connected socket gets a reader; a failed attempt still calls
+                        // back, and the caller's request then fails while mConnected is false
+                        if (mConnected)
+                        {
+                            // initialize the connected thread, that has which classes are needed for bluetooth in and output
+                            mConnectedThread = new ConnectedThread(btSocket);
 
-                        // start bluetooth thread to receive data
-                        mConnectedThread.start();
+                            // start bluetooth thread to receive data
+                            mConnectedThread.start();
+                        }
                         // send empty message (not needed here), only for callback
                         pCallbackHandler.obtainMessage(0, 0, -1, 0).sendToTarget();
 
@@ -740,14 +748,16 @@ public class BluetoothConnection extends Observable
         }
         else
         {
-            // enable() only requests the switch-on; the empty loop busy-waits on the calling
-            // thread until the adapter reports enabled, and it never ends if enabling fails.
+            // enable() only requests the switch-on; the calling thread waits up to five seconds
+            // for the adapter, and if it is still off, connecting fails as with a device out of
+            // range.
             if (!mBluetoothAdapter.isEnabled())
             {
                 mBluetoothAdapter.enable();
             }
-            while (!mBluetoothAdapter.isEnabled())
+            for (int i = 0; i < 50 && !mBluetoothAdapter.isEnabled(); i++)
             {
+                SystemClock.sleep(100);
             }
         }
     }
@@ -811,8 +821,12 @@ public class BluetoothConnection extends Observable
                 {
                     // read bytes from input buffer
                     bytes = this.mmInStream.read(buffer);
-                    // When the stream ends, read() returns -1 and this constructor throws instead
-                    // of leaving the loop. Bytes are decoded with the platform default charset.
+                    // The stream has ended when read() returns -1. Bytes are decoded with the
+                    // platform default charset.
+                    if (bytes < 0)
+                    {
+                        break;
+                    }
                     String readMessage = new String(buffer, 0, bytes);
                     // Send the obtained bytes to the receiving handler
                     bluetoothIn.obtainMessage(handlerState, bytes, -1, readMessage).sendToTarget();
@@ -896,7 +910,6 @@ public class BluetoothConnection extends Observable
                             mCurrentBluetoothCommand.getCommunictionaFailureHandler().postDelayed(CustomConnectionRunnable.this,
                                     8000L);
                             mRetryCounter++;
-                            mConnected = true;
                         }
                     });
                 }

@@ -261,7 +261,7 @@ public class BluetoothUtil {
 				responseListener, false, false, false);
 
 		// Remove single file by name
-		command = "DELETE " + userProgramName + ".prg";
+		command = "DELETE " + caliperNumber + "_" + userProgramName + ".prg";
 		mBluetooth.addBluetoothCommandToQueue(0, command,
 				responseListener, false, false, true);
 	}

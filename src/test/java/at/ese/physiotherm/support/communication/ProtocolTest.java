@@ -14,6 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J17: BluetoothUtil's calls through the cabin stand-in, on the connection StartFragment makes. */
@@ -73,6 +74,15 @@ public class ProtocolTest {
         assertEquals(4, replies.get(5).getTag());
         assertArrayEquals(program, (byte[]) replies.get(5).getData());
         assertTrue(cabin.commands().contains("FILE READ 80"));
+
+        BluetoothUtil.getInstance().removeUserProgram(listener, 2, "Relax");
+        Screen.waitFor(() -> replies.size() == 8);
+        assertNull(cabin.file("0\\UserPrograms\\2_Relax.prg"));
+
+        // A write may start past the first chunk.
+        String hex = BluetoothEncoder.byteArrayToHex(program);
+        assertEquals("FILE WRITE 80 " + hex.substring(256) + "\n",
+                new BluetoothCommandWrite(0, 5000L, listener, false, false, false, true, hex, 256).getCommand());
     }
 
     @Test

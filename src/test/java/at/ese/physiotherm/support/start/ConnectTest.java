@@ -43,12 +43,13 @@ public class ConnectTest {
 
     @Test
     public void severalCabinsOpenTheChooserAndTheChosenOneConnects() {
-        CabinController cabin = CabinController.pair("PHYSIOcontrol A", "PHYSIOcontrol B", "Headset");
+        CabinController cabin = CabinController.pair("PHYSIOcontrol A", "PHYSIOcontrol B", "Headset", null);
         StartActivity activity = App.startBehindGate();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = chooser.getListView();
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        int b = list.getAdapter().getItem(0).toString().equals("PHYSIOcontrol B") ? 0 : 1;
+        list.performItemClick(list.getChildAt(b), b, b);
         chooser.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screen.waitFor(() -> status(activity).equals(activity.getString(R.string.txt_sucessful)));
         assertEquals("[PHYSIOcontrol B]", cabin.connections().toString());
