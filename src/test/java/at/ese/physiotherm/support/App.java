@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import at.ese.physiotherm.support.start.StartActivity;
 import at.ese.physiotherm.support.start.StartFragment;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +55,18 @@ public final class App {
         Screen.idle();
         grantPermission(main);
         return main;
+    }
+
+    /** Turns the tablet: Android recreates the activity; returns the new one. */
+    public static MainActivity turn(MainActivity main) {
+        main.recreate();
+        Screen.idle();
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (activity instanceof MainActivity) {
+                return (MainActivity) activity;
+            }
+        }
+        throw new AssertionError("no MainActivity");
     }
 
     /** Answers the activity's pending permission request as the OS does when the user allows it. */

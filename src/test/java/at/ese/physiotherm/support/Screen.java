@@ -81,9 +81,13 @@ public final class Screen {
         }
     }
 
-    /** Runs the action with System.exit turned into ExitCalled; true when the app tried to exit. */
+    /**
+     * Runs the action with System.exit turned into ExitCalled; true when the app tried to exit, also
+     * where the app's own catch swallowed ExitCalled.
+     */
     @SuppressWarnings("removal")
     public static boolean exits(Runnable action) {
+        boolean[] called = {false};
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -92,12 +96,13 @@ public final class Screen {
 
             @Override
             public void checkExit(int status) {
+                called[0] = true;
                 throw new ExitCalled();
             }
         });
         try {
             action.run();
-            return false;
+            return called[0];
         } catch (ExitCalled e) {
             return true;
         } finally {

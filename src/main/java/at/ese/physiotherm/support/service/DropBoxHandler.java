@@ -114,7 +114,7 @@ public class DropBoxHandler {
 
 				// Pages through the root folder listing; each page's entries are written out
 				// before asking for the next cursor, and the loop ends only when the listing
-				// reports no more entries.
+				// reports no more entries or a continuation fails.
 				while (true) {
 					for (Metadata metadata : result.getEntries()) {
 						System.out.println(metadata.getPathLower());
@@ -148,18 +148,24 @@ public class DropBoxHandler {
 							e.printStackTrace();
 							hasError = true;
 						}
+						try {
+							outputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+							hasError = true;
+						}
 					}
 					if (!result.getHasMore()) {
 						break;
 					}
 
-					// If the continuation call fails, result keeps the previous page, so the loop
-					// writes that same page again and asks with the same cursor.
+					// If the continuation call fails, the download ends there as "dl_fail".
 					try {
 						result = sDbxClient.files().listFolderContinue(result.getCursor());
 					} catch (DbxException e) {
 						e.printStackTrace();
 						hasError = true;
+						break;
 					}
 				}
 

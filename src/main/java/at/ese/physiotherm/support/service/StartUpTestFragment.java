@@ -72,6 +72,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 	public boolean isStartUP;
 
 	private boolean weHazUser2;
+	private boolean heatedUp;
 
 	private static final double SCHWELL_WERT = 1;
 	private static final double MAX_TEMP = 90;
@@ -88,6 +89,15 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 			onProgress(false);
 			// Werte anzeigen & speichern
 			this.updateTemperatures(pData);
+			// The first readings after the heat-up are the ones endCheck examines. Button 0 (stop
+			// and confirm) is only offered when no frozen sensor exceeded MAX_TEMP.
+			if (heatedUp) {
+				heatedUp = false;
+				if (!endCheck()) {
+					button0.setClickable(true);
+					button0.setAlpha((float) 1.0);
+				}
+			}
 		}
 	}
 
@@ -481,17 +491,15 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 												Handler danAucHi = new Handler();
 												danAucHi.postDelayed(new Runnable() {
 													public void run() {
+														// Nothing resumes once the test was left.
+														if (destroyEverything) {
+															return;
+														}
+														heatedUp = true;
 														mServicePresenter.loadTemperatures();
 														onProgress(false);
 														mServicePresenter.doTemp = true;
 														loadingView.setText(R.string.info_loading_data);
-
-														// Button 0 (stop and confirm) is only offered when
-														// no frozen sensor exceeded MAX_TEMP.
-														if (!endCheck()) {
-															button0.setClickable(true);
-															button0.setAlpha((float) 1.0);
-														}
 													}
 												}, 30000);
 											}

@@ -93,6 +93,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
     private static ServicePresenter mServicePresenter; //the presenter which does the work
     private Button mButtonSave, mButtonSave2, mButtonDropBox; //the save-buttons and the dropbox button
     private boolean oldStandby;
+    private AsyncTask<Void, Void, Void> mCustomTask; //the four-second wait after the cabin was turned off
     private Spinner mSpinnerCabineDefaults; //the spinner, which holds the cabine defaults file
     private ArrayAdapter<String> mDefaultsArrayAdapter; //the array adapter which is responsible to hold the default files
     private int defaultChosen; //which default file is chosen ATM?
@@ -133,7 +134,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                 } else if (tech_menu_values[i][2].compareTo("0x") == 0) {
                     // Zero-padded to eight hex digits, so 255 shows as 000000ff and a negative int
                     // shows all its 32 bits as ffffffff-style digits.
-                    String leHex = String.format("%8s", Long.toHexString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
+                    String leHex = String.format("%8s", Integer.toHexString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
                     value = leHex;
                     prefix = "0x";
                 } else if (tech_menu_values[i][2].compareTo("0b") == 0) {
@@ -341,11 +342,11 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                             EditText editBuffer = (EditText) rootView.findViewById(R_ID + EDITTEXT + valGetSucks);
                             if (tech_menu_values[i][2].compareTo("0x") == 0) {
                                 // Hex and binary entries are read as long so that eight-digit
-                                // values above the int range parse; the int conversion further
-                                // down keeps only what fits into an int.
-                                tempVal = (double) Long.parseLong(editBuffer.getText().toString(), 16);
+                                // values above the int range parse; the int cast keeps their 32
+                                // bits, so ff000000 is stored as the int it shows.
+                                tempVal = (double) (int) Long.parseLong(editBuffer.getText().toString(), 16);
                             } else if (tech_menu_values[i][2].compareTo("0b") == 0) {
-                                tempVal = (double) Long.parseLong(editBuffer.getText().toString(), 2);
+                                tempVal = (double) (int) Long.parseLong(editBuffer.getText().toString(), 2);
                             } else {
                                 tempVal = Double.parseDouble(editBuffer.getText().toString());
                             }
@@ -361,9 +362,8 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                             }
                             if (tech_menu_values[i][0].contains("LIGHTSCALE"))
                                 tempVal = tempVal * 1000;
-                            // intValue truncates toward zero, so 45.555 becomes 4555 and digits
-                            // beyond the stored precision are dropped.
-                            int zahli = tempVal.intValue();
+                            // Rounded, so 0.29 (28.999... after scaling) is stored as 29 again.
+                            int zahli = (int) Math.round(tempVal);
                             tech_menu_update.put(tech_menu_values[i][0], zahli);
                         }
                         // The counter advances for every item, not only value items, so that it
@@ -478,6 +478,17 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
     }
 
     /**
+     * A wait still running when the screen goes is cancelled, so it does not reach the gone screen.
+     */
+    @Override
+    public void onDestroy() {
+        if (mCustomTask != null) {
+            mCustomTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * asks the presenter whether the cabin is off, the answer arrives in afterResume
      */
     @Override
@@ -500,7 +511,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         // CustomTask's four-second wait.
         if (cabinOff) {
             mServicePresenter.turnOffCabin();
-            new CustomTask().execute((Void[]) null);
+            mCustomTask = new CustomTask().execute((Void[]) null);
         } else {
             mServicePresenter.turnOnServiceMode();
 
@@ -536,14 +547,18 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                 // An empty field keeps tempVal at 0, but the check below still reports it as
                 // invalid.
                 if (!buffername.isEmpty()) {
-                    // Bad hex, binary or decimal text throws NumberFormatException here, and that
-                    // exception is not caught.
-                    if (tech_menu_values[i][2].compareTo("0x") == 0)
-                        tempVal = (double) Long.parseLong(buffername, 16);
-                    else if (tech_menu_values[i][2].compareTo("0b") == 0)
-                        tempVal = (double) Long.parseLong(buffername, 2);
-                    else
-                        tempVal = Double.parseDouble(buffername);
+                    // Text that is no number, such as a lone minus sign, is reported like an
+                    // empty field.
+                    try {
+                        if (tech_menu_values[i][2].compareTo("0x") == 0)
+                            tempVal = (double) (int) Long.parseLong(buffername, 16);
+                        else if (tech_menu_values[i][2].compareTo("0b") == 0)
+                            tempVal = (double) (int) Long.parseLong(buffername, 2);
+                        else
+                            tempVal = Double.parseDouble(buffername);
+                    } catch (NumberFormatException e) {
+                        buffername = "";
+                    }
                 }
                 if (tech_menu_values[i][2].compareTo("°C") == 0 || tech_menu_values[i][2].compareTo("A") == 0 ||
                         tech_menu_values[i][2].compareTo("V") == 0 || tech_menu_values[i][0].compareTo("KAL_WIRKUNGSGRAD") == 0 ||
@@ -556,7 +571,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
 
                 // Example: 45.5 °C becomes 4550, which falls inside T_HIGH's range of 3000 to
                 // 6000.
-                wert = tempVal.intValue();
+                wert = (int) Math.round(tempVal);
 
                 // Every value key needs an entry in validation_values; a missing one makes compVal
                 // null and throws on the comparison.
@@ -1305,8 +1320,8 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
             try {
                 Thread.sleep(4000);
             } catch (InterruptedException e) {
-                // An interrupt only ends the wait early. Service mode is still turned on in
-                // onPostExecute.
+                // An interrupt comes from cancel when the screen goes; onPostExecute then does
+                // not run.
                 e.printStackTrace();
             }
             return null;

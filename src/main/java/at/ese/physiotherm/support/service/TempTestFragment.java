@@ -24,6 +24,7 @@ import at.ese.physiotherm.support.communication.LoadingErrorWrapper;
 import at.ese.physiotherm.support.communication.ResponseListener;
 import at.ese.physiotherm.support.communication.ResponseView;
 import at.ese.physiotherm.support.data.ServiceData;
+import at.ese.physiotherm.support.util.error.ErrorHandler;
 import at.ese.physiotherm.support.start.StartPresenter;
 
 import java.nio.ByteBuffer;
@@ -42,6 +43,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
     private boolean testRunning;
     private TextView loadingView;
     private int hackCounter = 0;
+    private CountDownTimer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -184,7 +186,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
 
             @Override
             public void onError(LoadingErrorWrapper errorWrapper) {
-
+                ErrorHandler.restart(getContext());
             }
         });
     }
@@ -198,7 +200,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
 
             @Override
             public void onError(LoadingErrorWrapper errorWrapper) {
-
+                ErrorHandler.restart(getContext());
             }
         });
     }
@@ -206,7 +208,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
     /**
      * Waits 500 ms off the UI thread, then sends a frame. While testRunning is true it sends the
      * test frame and schedules itself again on success. Once the flag is false it sends the saved
-     * frame and leaves the screen. Any send error stops the loop.
+     * frame and leaves the screen. A send error restarts the app, as a lost connection does.
      */
     private class ActorTask extends AsyncTask<Void, Void, Void> {
 
@@ -231,20 +233,23 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
 
                     @Override
                     public void onError(LoadingErrorWrapper errorWrapper) {
-
+                        ErrorHandler.restart(getContext());
                     }
                 }, actorString);
             } else {
                 BluetoothUtil.getInstance().setActorData(new ResponseListener() {
                     @Override
                     public void onSuccess(LoadedDataObject dataObject) {
-                        onProgress(false);
-                        getActivity().onBackPressed();
+                        // A screen that is already gone has nothing to leave.
+                        if (isAdded()) {
+                            onProgress(false);
+                            getActivity().onBackPressed();
+                        }
                     }
 
                     @Override
                     public void onError(LoadingErrorWrapper errorWrapper) {
-
+                        ErrorHandler.restart(getContext());
                     }
                 }, actorSave);
             }
@@ -275,6 +280,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (hackCounter >= 20) {
+                        timer.cancel();
                         startFinishDialog();
                         alertDialog.dismiss();
                     }
@@ -288,7 +294,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
         alertDialog.show();
 
         // 360sec = totally 6min
-        CountDownTimer timer = new CountDownTimer(360000, 100) {
+        timer = new CountDownTimer(360000, 100) {
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished;
                 long seconds = millis / 1000;
@@ -326,6 +332,16 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setCancelable(false)
                 .show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown ends with the screen, and the frame loop restores the saved actor data.
+        if (timer != null) {
+            timer.cancel();
+        }
+        testRunning = false;
+        super.onDestroy();
     }
 
     @Override

@@ -136,6 +136,7 @@ public class ParametersTest {
         field(main, "Maximum temperature").setText("70");
         field(main, "Switch-off delay").setText("");
         field(main, "Menu timeout").setText("0");
+        field(main, "Calibration efficiency").setText("-");
         int sent = cabin.commands().size();
         main.findViewById(R.id.button_save).performClick();
         Screen.pass(500);
@@ -143,6 +144,7 @@ public class ParametersTest {
         assertTrue(toast, toast.contains("Maximum temperature\nValid values: 30.0 - 60.0 °C"));
         assertTrue(toast, toast.contains("Switch-off delay\nValid values: 1000 - 5000 ms"));
         assertTrue(toast, toast.contains("Menu timeout\nValid values: 1 - 30 s"));
+        assertTrue(toast, toast.contains("Calibration efficiency\nValid values"));
         assertFalse(toast, toast.contains("Maximum temperature hysteresis"));
         assertEquals(sent, cabin.commands().size());
         assertFalse(fragment.hazAlreadySaved);
@@ -184,8 +186,12 @@ public class ParametersTest {
     @Test
     public void saveWithoutEditsKeepsEveryUnitKindUnchanged() {
         CabinController cabin = CabinController.pair();
+        // A colour with its top bit set, and a temperature whose hundredths are inexact in binary.
+        cabin.setParam("FARBE1", 0xFF008000);
+        cabin.setParam("T_HIGH", 3205);
         MainActivity main = App.connect();
         open(main);
+        assertEquals("0xff008000 ", info(main, "Colour 1"));
         byte[] before = cabin.params();
         cabin.setParam("T_HIGH", 3000);
         main.findViewById(R.id.button_save).performClick();
@@ -274,6 +280,22 @@ public class ParametersTest {
         Screen.idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("TechnicalSupportFragment"));
         assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void turningTheTabletWhileTheCabinTurnsOffLoadsTheValuesOnce() {
+        CabinController cabin = CabinController.pair();
+        MainActivity main = App.connect();
+        cabin.setState(100);
+        main.findViewById(R.id.button_cabin_properties).performClick();
+        Screen.waitFor(() -> cabin.state() == 0);
+        App.turn(main);
+        // The old screen's four-second wait, in real time, ends with it; the new screen loads once
+        // the connection, closed with the old activity, is made again.
+        long end = System.currentTimeMillis() + 6000;
+        Screen.waitFor(() -> System.currentTimeMillis() > end);
+        Screen.pass(20000);
+        assertEquals(cabin.commands().toString(), 1, cabin.commands().stream().filter("COPYPARAM"::equals).count());
     }
 
     @Test

@@ -57,9 +57,18 @@ public class StartUpTest {
         Screen.waitFor(() -> program.equals(cabin.program(slot)));
         assertFalse(button(main, R.id.button_ok_nr_0).isClickable());
         Screen.pass(30000);
-        assertTrue(button(main, R.id.button_ok_nr_0).isClickable());
+        // Offered once the first readings after the heat-up are checked.
+        Screen.waitFor(() -> button(main, R.id.button_ok_nr_0).isClickable());
         button(main, R.id.button_ok_nr_0).performClick();
         Screen.waitFor(() -> cabin.program(slot) == null);
+    }
+
+    /** Confirms the two sensors of place 1 and starts its heat-up. */
+    static void startHeatUp(MainActivity main, CabinController cabin) {
+        button(main, R.id.button_ok_nr_1).performClick();
+        button(main, R.id.button_ok_nr_2).performClick();
+        button(main, R.id.button_heatup).performClick();
+        Screen.waitFor(() -> cabin.program(0) != null);
     }
 
     @Test
@@ -161,16 +170,31 @@ public class StartUpTest {
         CabinController cabin = CabinController.pair();
         MainActivity main = App.connect();
         open(main);
-        button(main, R.id.button_ok_nr_1).performClick();
-        button(main, R.id.button_ok_nr_2).performClick();
-        button(main, R.id.button_heatup).performClick();
-        Screen.waitFor(() -> cabin.program(0) != null);
-        Screen.pass(30000);
+        startHeatUp(main, cabin);
+        Screen.pass(1000);
         int sent = cabin.commands().size();
+        // Back during the heat-up wait, allowed as a reading still on its way allows it: the wait
+        // ends with the test.
+        main.setLoading(true);
         main.onBackPressed();
         Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("StartUpTestFragment") == null);
         List<String> after = cabin.commands().subList(sent, cabin.commands().size());
         assertTrue(after.toString(), after.containsAll(List.of("STARTPRG 0,xxx", "STARTPRG 3,xxx", "FILE READ 0")));
         assertNull(cabin.program(0));
+        int left = cabin.commands().size();
+        Screen.pass(30000);
+        assertTrue(cabin.commands().subList(left, cabin.commands().size()).stream().noneMatch(c -> c.startsWith("GET SENSOR")));
+    }
+
+    @Test
+    public void readingsAbove90AfterTheHeatUpAreRejected() {
+        CabinController cabin = CabinController.pair();
+        MainActivity main = App.connect();
+        open(main);
+        startHeatUp(main, cabin);
+        cabin.setSensor(0, 95.0);
+        Screen.pass(30000);
+        Screen.waitFor(() -> Screen.dialogTexts().contains(main.getString(R.string.text_max_temp) + "90"));
+        assertFalse(button(main, R.id.button_ok_nr_0).isClickable());
     }
 }

@@ -31,7 +31,7 @@ public class TempTest {
     private static final byte[] FRAME_START = {0x0C, (byte) 0xC8, 0, 0};
 
     /** Opens the temperature test and waits until the cabin gets the test frame. */
-    static void open(MainActivity main, CabinController cabin) {
+    public static void open(MainActivity main, CabinController cabin) {
         main.findViewById(R.id.button_temptest).performClick();
         Screen.idle();
         Screen.waitFor(() -> Arrays.equals(FRAME_START, Arrays.copyOf(cabin.actor(), 4)));
@@ -70,9 +70,37 @@ public class TempTest {
             Screen.idle();
         }
         assertTrue(Screen.dialogTexts().contains(main.getString(R.string.dialog_temps_ok)));
+        // The ended countdown shows no second finish dialog.
+        Dialog finish = ShadowDialog.getLatestDialog();
+        Screen.pass(360000);
+        assertEquals(finish, ShadowDialog.getLatestDialog());
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) finish).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screen.pass(1000);
         assertTrue(Screen.dialogTexts(), Screen.dialogTexts().contains(main.getString(R.string.tempt_still) + "05:5"));
+
+        // From then on one key press ends the test; OK restores the saved bytes and leaves.
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Screen.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("TempTestFragment") == null);
+    }
+
+    @Test
+    public void turningTheTabletEndsTheOldScreensCountdown() {
+        CabinController cabin = CabinController.pair();
+        MainActivity before = App.connect();
+        open(before, cabin);
+        MainActivity main = App.turn(before);
+        Screen.pass(380000);
+        assertTrue(Screen.dialogTexts(), Screen.dialogTexts().contains(main.getString(R.string.dialog_temps_ok)));
+
+        // OK ends the new screen's frames; the old screen's ended with it.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("TempTestFragment") == null);
+        App.grantPermission(main);
+        int sent = cabin.commands().size();
+        Screen.pass(5000);
+        assertEquals(sent, cabin.commands().size());
     }
 }

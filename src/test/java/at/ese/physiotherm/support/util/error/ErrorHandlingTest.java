@@ -13,6 +13,7 @@ import at.ese.physiotherm.support.R;
 import at.ese.physiotherm.support.Screen;
 import at.ese.physiotherm.support.communication.LoadedDataObject;
 import at.ese.physiotherm.support.service.ParametersTest;
+import at.ese.physiotherm.support.service.TempTest;
 import at.ese.physiotherm.support.start.StartActivity;
 import cabin.CabinController;
 
@@ -155,6 +156,20 @@ public class ErrorHandlingTest {
         }
         loseTheConnection(main, cabin);
         assertEquals(connections + 10, cabin.connections().size());
+    }
+
+    @Test
+    public void lostConnectionDuringTheTemperatureTestRestartsTheApp() {
+        CabinController cabin = CabinController.pair();
+        MainActivity main = App.connect();
+        TempTest.open(main, cabin);
+        cabin.setSilent(true);
+        assertTrue(Screen.exits(() -> Screen.waitFor(() -> {
+            Screen.pass(1000);
+            // The restart is scheduled right before the exit, which the connection's own catch ends.
+            return shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null;
+        })));
+        assertRestartScheduled(main);
     }
 
     @Test
