@@ -54,13 +54,10 @@ public class CustomFileManager {
                 + File.separator + directory, filename);
 
 
-        try {
-            // An existing file of the same name is truncated and overwritten, not appended to.
-            FileOutputStream fos = new FileOutputStream(file);
-            // If write throws, close is skipped and the stream stays open until collected; errors
-            // are only logged, the caller gets no signal.
+        // An existing file of the same name is truncated and overwritten, not appended to.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            // Errors are only logged, the caller gets no signal.
             fos.write(data);
-            fos.close();
             Log.i(CustomFileManager.class.getSimpleName(), "Created file "
                     + file.getAbsolutePath()
                     + " created successfully");
@@ -89,14 +86,12 @@ public class CustomFileManager {
                 + File.separator + directory, filename);
 
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Chunks are written in list order with no separators, so an empty list yields an
             // empty file.
             for (int i = 0; i < data.size(); i++) {
                 fos.write(data.get(i));
             }
-            fos.close();
             Log.i(CustomFileManager.class.getSimpleName(), "Created file "
                     + file.getAbsolutePath()
                     + " created successfully");
@@ -190,15 +185,13 @@ public class CustomFileManager {
         // On any exception the empty string's bytes are returned, so a failure is
         // indistinguishable from an empty file.
         String aBuffer = "";
-        FileInputStream fIn;
-        try {
-            fIn = new FileInputStream(Environment.getExternalStorageDirectory()
+        // Decodes with the platform default charset and re-encodes with it at the end, so
+        // binary content may not survive the round trip.
+        try (FileInputStream fIn = new FileInputStream(Environment.getExternalStorageDirectory()
                     + ANDROID_STORAGE_PATH
                     + mContext.getPackageName()
                     + File.separator + directory + File.separator + filename);
-            // Decodes with the platform default charset and re-encodes with it at the end, so
-            // binary content may not survive the round trip.
-            InputStreamReader isr = new InputStreamReader(fIn);
+             InputStreamReader isr = new InputStreamReader(fIn)) {
 
             char[] inputBuffer = new char[2048];
             int charRead;
@@ -211,8 +204,6 @@ public class CustomFileManager {
                 // cost.
                 aBuffer += readString;
             }
-
-            isr.close();
 
 
             // Logging a byte array prints its identity, not its content.
@@ -241,14 +232,10 @@ public class CustomFileManager {
         // A missing file has length 0, so this returns an empty array; lengths above
         // Integer.MAX_VALUE overflow the int cast.
         byte[] bytesArray = new byte[(int) file.length()];
-        FileInputStream fis;
-        try {
-            fis = new FileInputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(fis);
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             // A single read call may return fewer bytes than requested; the rest of the array then
             // stays zero.
             bis.read(bytesArray, 0, bytesArray.length);
-            bis.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
