@@ -24,8 +24,8 @@ import at.ese.physiotherm.support.communication.LoadingErrorWrapper;
 import at.ese.physiotherm.support.communication.ResponseListener;
 import at.ese.physiotherm.support.communication.ResponseView;
 import at.ese.physiotherm.support.data.ServiceData;
-import at.ese.physiotherm.support.util.error.ErrorHandler;
 import at.ese.physiotherm.support.start.StartPresenter;
+import at.ese.physiotherm.support.util.error.ErrorHandler;
 
 import java.nio.ByteBuffer;
 
