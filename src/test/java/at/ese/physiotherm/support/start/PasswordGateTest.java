@@ -66,14 +66,12 @@ public class PasswordGateTest {
 
     @Test
     public void turningTheTabletWhileThePromptIsOpenAsksAgain() {
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Screen.idle();
+        StartActivity activity = start();
         Dialog first = ShadowDialog.getLatestDialog();
-        controller.recreate();
+        activity.recreate();
         Screen.idle();
         assertNotSame(first, ShadowDialog.getLatestDialog());
-        assertTrue(Screen.dialogTexts().contains(controller.get().getString(R.string.text_input_pw)));
+        assertTrue(Screen.dialogTexts().contains(activity.getString(R.string.text_input_pw)));
     }
 
     @Test
