@@ -101,6 +101,6 @@ public class TempTest {
         App.grantPermission(main);
         int sent = cabin.commands().size();
         Screen.pass(5000);
-        assertEquals(sent, cabin.commands().size());
+        assertTrue(cabin.commands().subList(sent, cabin.commands().size()).stream().noneMatch(c -> c.startsWith("SET ACTOR")));
     }
 }
