@@ -13,6 +13,7 @@ import at.ese.physiotherm.support.service.SupportStartFragment;
 import at.ese.physiotherm.support.service.TechnicalSupportFragment;
 import at.ese.physiotherm.support.storing.CustomFileManager;
 import at.ese.physiotherm.support.storing.StoreUtil;
+import at.ese.physiotherm.support.util.SettingKeys;
 import at.ese.physiotherm.support.util.SettingManager;
 
 /**
@@ -49,11 +50,11 @@ public class MainActivity extends LoadingActivity {
 
         // Defaults are loaded only once; the flag is saved right after, so later launches keep the
         // user's settings.
-        if (!SettingManager.getInstance().loadBoolean(this, "applicationFirstTimeActive")) {
+        if (!SettingManager.getInstance().loadBoolean(this, SettingKeys.KEY_APPLICATION_FIRST_TIME)) {
             // LOADING DEFAULT
             SettingManager.getInstance().loadDefaults(this);
             // FORCE SAVE
-            SettingManager.getInstance().saveBoolean(this, "applicationFirstTimeActive", true);
+            SettingManager.getInstance().saveBoolean(this, SettingKeys.KEY_APPLICATION_FIRST_TIME, true);
         }
 
         // On re-creation the fragment manager restores the fragments itself; adding here again

@@ -922,7 +922,7 @@ public class BluetoothConnection extends Observable
                             // The listener may belong to a UI that is already gone, so any
                             // exception it throws is caught and only logged.
                             mBluetoothCommand.getBluetoothResponseListener().onError(
-                                    new LoadingErrorWrapper(mContext.getResources().getString(R.string.info_connection_failure), 0));
+                                    new LoadingErrorWrapper(mContext.getResources().getString(R.string.info_connection_failure), LoadingErrorIdentifier.TIME_OUT));
                         }
                         catch (Exception pE)
                         {

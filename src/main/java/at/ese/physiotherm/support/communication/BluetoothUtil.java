@@ -72,7 +72,7 @@ public class BluetoothUtil {
 
 	public void addSetCleaningMode(ResponseListener responseListener) {
 		String command = "KEYS CMD 2";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
@@ -82,12 +82,12 @@ public class BluetoothUtil {
 		String command = "CD 0\\UserPrograms\\";
 		// The CD must be queued before NEXT because NEXT lists the folder that the preceding CD
 		// selected.
-		mBluetooth.addBluetoothCommandToQueue(5,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.USER_PROGRAM_HEADER_DATA,
 				command, responseListener, false, false, false);
 
 		// Load data
 		command = "NEXT";
-		mBluetooth.addBluetoothCommandToQueue(5,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.USER_PROGRAM_HEADER_DATA,
 				command, responseListener, true, false, true);
 	}
 
@@ -97,13 +97,13 @@ public class BluetoothUtil {
 		// Set folder
 		String command = "CD 0\\Prg\\";
 		mBluetooth.addBluetoothCommandToQueue(
-				6, command,
+				BluetoothCommandIdentifier.USER_PROGRAM_HEADER_DATA_STD, command,
 				responseListener, false, false, false);
 
 		// Load data
 		command = "NEXT";
 		mBluetooth.addBluetoothCommandToQueue(
-				6, command,
+				BluetoothCommandIdentifier.USER_PROGRAM_HEADER_DATA_STD, command,
 				responseListener, true, false, true);
 	}
 
@@ -120,14 +120,14 @@ public class BluetoothUtil {
 		for (int i = 0; i < requestSequence.length - 1; i++) {
 			// Set folder
 			String command = "CD 0\\UserPrograms\\" + requestSequence[i];
-			mBluetooth.addBluetoothCommandToQueue(0, command,
+			mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 					responseListener, false, false, false);
 
 			// Load data
 
 			bluetoothCommand = new BluetoothCommandRead(
-					4, TIME_OUT, responseListener,
-					true, false, true, false, 0, 64);
+					BluetoothCommandIdentifier.USER_PROGRAM_DATA, TIME_OUT, responseListener,
+					true, false, true, false, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 			mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 		}
@@ -135,13 +135,13 @@ public class BluetoothUtil {
 		// Set folder
 		String command = "CD 0\\UserPrograms\\"
 				+ requestSequence[requestSequence.length - 1];
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data
 		bluetoothCommand = new BluetoothCommandRead(
-				4, TIME_OUT, responseListener, true,
-				false, true, true, 0, 64);
+				BluetoothCommandIdentifier.USER_PROGRAM_DATA, TIME_OUT, responseListener, true,
+				false, true, true, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 	}
@@ -158,14 +158,14 @@ public class BluetoothUtil {
 		for (int i = 0; i < requestSequence.length - 1; i++) {
 			// Set folder
 			String command = "CD 0\\Prg\\" + requestSequence[i];
-			mBluetooth.addBluetoothCommandToQueue(0, command,
+			mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 					responseListener, false, false, false);
 
 			// Load data
 
 			bluetoothCommand = new BluetoothCommandRead(
-					7, TIME_OUT, responseListener,
-					true, false, true, false, 0, 64);
+					BluetoothCommandIdentifier.USER_PROGRAM_DATA_STD, TIME_OUT, responseListener,
+					true, false, true, false, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 			mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 		}
@@ -173,13 +173,13 @@ public class BluetoothUtil {
 		// Set folder
 		String command = "CD 0\\Prg\\"
 				+ requestSequence[requestSequence.length - 1];
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data
 		bluetoothCommand = new BluetoothCommandRead(
-				7, TIME_OUT, responseListener, true,
-				false, true, true, 0, 64);
+				BluetoothCommandIdentifier.USER_PROGRAM_DATA_STD, TIME_OUT, responseListener, true,
+				false, true, true, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 	}
@@ -192,26 +192,26 @@ public class BluetoothUtil {
 		// Set file path
 		String command = "CD 0\\UserPrograms\\" + caliperNumber + "_"
 				+ userProgramName + ".prg";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data
 		BluetoothCommand bluetoothCommand = new BluetoothCommandRead(
-				4, TIME_OUT, responseListener, true,
-				false, true, true, 0, 64);
+				BluetoothCommandIdentifier.USER_PROGRAM_DATA, TIME_OUT, responseListener, true,
+				false, true, true, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 	}
 
 	public void turnOnServiceMode(ResponseListener responseListener) {
 		String command = "SERVICE 1";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 	}
 
 	public void turnOffServiceMode(ResponseListener responseListener) {
 		String command = "SERVICE 0";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 	}
 
@@ -223,13 +223,13 @@ public class BluetoothUtil {
 		// Set file path
 		String command = "CD 0\\Prg\\" + userProgramNumber
 				+ ".prg";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data
 		BluetoothCommand bluetoothCommand = new BluetoothCommandRead(
-				4, TIME_OUT, responseListener, true,
-				false, true, true, 0, 64);
+				BluetoothCommandIdentifier.USER_PROGRAM_DATA, TIME_OUT, responseListener, true,
+				false, true, true, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 	}
@@ -240,13 +240,13 @@ public class BluetoothUtil {
 
 		// Set file path
 		String command = "CD 0\\Prg\\99.prg";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data
 		BluetoothCommand bluetoothCommand = new BluetoothCommandRead(
-				8, TIME_OUT, responseListener,
-				true, false, true, true, 0, 64);
+				BluetoothCommandIdentifier.USER_PROGRAM_TEMPLATE_DATA, TIME_OUT, responseListener,
+				true, false, true, true, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 	}
@@ -257,12 +257,12 @@ public class BluetoothUtil {
 		// Set file path
 		String command = "CD 0\\UserPrograms\\" + caliperNumber + "_"
 				+ userProgramName + ".prg";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Remove single file by name
 		command = "DELETE " + caliperNumber + "_" + userProgramName + ".prg";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
@@ -272,23 +272,23 @@ public class BluetoothUtil {
 
 		// Set folder
 		String command = "CD 0\\UserPrograms\\";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Create new file in set folder
 		command = "CREATE " + caliperNumber + "_" + userProgramName + ".prg";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Set folder
 		command = "CD 0\\UserPrograms\\" + caliperNumber + "_"
 				+ userProgramName + ".prg";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Write program to file
 		BluetoothCommand bluetoothCommand = new BluetoothCommandWrite(
-				0, TIME_OUT, responseListener, false, false,
+				BluetoothCommandIdentifier.NO_DATA, TIME_OUT, responseListener, false, false,
 				false, true, BluetoothEncoder.byteArrayToHex(program), 0);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
@@ -308,12 +308,12 @@ public class BluetoothUtil {
 
 		// Set folder
 		command = "CD 0\\Profiles\\";
-		mBluetooth.addBluetoothCommandToQueue(2,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.PROFILE_HEADER_DATA,
 				command, responseListener, false, false, false);
 
 		// Load data header of all files in folder
 		command = "NEXT";
-		mBluetooth.addBluetoothCommandToQueue(2,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.PROFILE_HEADER_DATA,
 				command, responseListener, true, false, true);
 	}
 
@@ -323,7 +323,7 @@ public class BluetoothUtil {
 	public void getFirmwareVersion(ResponseListener responseListener) {
 		String command = "GET FW";
 		mBluetooth.addBluetoothCommandToQueue(
-				33, command,
+				BluetoothCommandIdentifier.INFO_FIRMWARE_VERSION, command,
 				responseListener, false, false, false, true);
 	}
 
@@ -334,13 +334,13 @@ public class BluetoothUtil {
 		// Set file path
 		String command = "CD 0\\Profiles\\" + caliperNumber + "_"
 				+ profileName;
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data
 		BluetoothCommand bluetoothCommand = new BluetoothCommandRead(
-				1, TIME_OUT, responseListener, false,
-				false, true, true, 0, 64);
+				BluetoothCommandIdentifier.PROFILE_DATA, TIME_OUT, responseListener, false,
+				false, true, true, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 	}
@@ -352,13 +352,13 @@ public class BluetoothUtil {
 		for (int i = 0; i < requestSequence.length - 1; i++) {
 			// Set folder
 			String command = "CD 0\\Profiles\\" + requestSequence[i];
-			mBluetooth.addBluetoothCommandToQueue(0,
+			mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA,
 					command, responseListener, false, false, false);
 
 			// Load data
 			BluetoothCommand bluetoothCommand = new BluetoothCommandRead(
-					1, TIME_OUT, responseListener, false,
-					false, true, false, 0, 64);
+					BluetoothCommandIdentifier.PROFILE_DATA, TIME_OUT, responseListener, false,
+					false, true, false, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 			mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 		}
@@ -366,13 +366,13 @@ public class BluetoothUtil {
 		// Set folder
 		String command = "CD 0\\Profiles\\"
 				+ requestSequence[requestSequence.length - 1];
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data
 		BluetoothCommand bluetoothCommand = new BluetoothCommandRead(
-				1, TIME_OUT, responseListener, false,
-				false, true, true, 0, 64);
+				BluetoothCommandIdentifier.PROFILE_DATA, TIME_OUT, responseListener, false,
+				false, true, true, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 	}
@@ -382,12 +382,12 @@ public class BluetoothUtil {
 		// Set folder
 		String command = "CD 0\\Profiles\\" + caliperNumber + "_"
 				+ profileName;
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Remove single file by name
 		command = "DELETE " + caliperNumber + "_" + profileName;
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
@@ -397,23 +397,23 @@ public class BluetoothUtil {
 
 		// Set folder
 		String command = "CD 0\\Profiles\\";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Create new file in set folder
 		command = "CREATE " + caliperNumber + "_" + profileName;
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Set folder
 		command = "CD 0\\Profiles\\" + caliperNumber + "_"
 				+ profileName;
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Write profile to file
 		BluetoothCommand bluetoothCommand = new BluetoothCommandWrite(
-				0, TIME_OUT, responseListener, false, false,
+				BluetoothCommandIdentifier.NO_DATA, TIME_OUT, responseListener, false, false,
 				false, true, BluetoothEncoder.stringToHex(profile), 0);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
@@ -432,13 +432,13 @@ public class BluetoothUtil {
 		// Set folder
 		String command = "CD 0\\LogFiles\\";
 		mBluetooth.addBluetoothCommandToQueue(
-				10, command,
+				BluetoothCommandIdentifier.MEDICAL_LOGBOOK_HEADER_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data header of all files in folder
 		command = "NEXT";
 		mBluetooth.addBluetoothCommandToQueue(
-				10, command,
+				BluetoothCommandIdentifier.MEDICAL_LOGBOOK_HEADER_DATA, command,
 				responseListener, true, false, true);
 	}
 
@@ -448,12 +448,12 @@ public class BluetoothUtil {
 
 		// Set folder
 		String command = "CD 0\\LogFiles\\" + name + ".log";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		// Load data
 		BluetoothCommand bluetoothCommandRead = new BluetoothCommandReadLog(
-				9, TIME_OUT,
+				BluetoothCommandIdentifier.MEDICAL_LOGBOOK_DATA, TIME_OUT,
 				responseListener, true, true, true, true, 0, 1);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommandRead);
@@ -482,12 +482,12 @@ public class BluetoothUtil {
 			// Set folder
 			String command = "CD 0\\LogFiles\\" + requestSequence[i] + ".log";
 			mBluetooth.addBluetoothCommandToQueue(
-					3, command,
+					BluetoothCommandIdentifier.FILE_NAME, command,
 					responseListener, false, false, false);
 
 			// Load data
 			BluetoothCommand bluetoothCommand = new BluetoothCommandReadLog(
-					9, TIME_OUT,
+					BluetoothCommandIdentifier.MEDICAL_LOGBOOK_DATA, TIME_OUT,
 					responseListener, true, true, true, false, 0, 2);
 
 			mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
@@ -496,7 +496,7 @@ public class BluetoothUtil {
 		// Continue with next file
 		String command = "NEXT";
 		mBluetooth.addBluetoothCommandToQueue(
-				9, command,
+				BluetoothCommandIdentifier.MEDICAL_LOGBOOK_DATA, command,
 				responseListener, true, false, true);
 	}
 
@@ -505,11 +505,11 @@ public class BluetoothUtil {
 		// Set folder
 		String command = "CD 0\\LogFiles\\" + caliperNumber + "_" + id + "_"
 				+ date + ".log";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 		// Remove item
 		command = "DELETE " + caliperNumber + "_" + id + "_" + date + ".log";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
@@ -541,7 +541,7 @@ public class BluetoothUtil {
 			startStopMusicCommand = "SETAUDIO 0";
 		}
 
-		mBluetooth.addBluetoothCommandToQueue(11,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.MUSIC_DATA,
 				startStopMusicCommand, responseListener, false, false, true);
 	}
 
@@ -550,7 +550,7 @@ public class BluetoothUtil {
 	 */
 	public void nextMusic(ResponseListener responseListener) {
 		String nextMusicCommand = "MP3CMD 3";
-		mBluetooth.addBluetoothCommandToQueue(0,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA,
 				nextMusicCommand, responseListener, false, false, true);
 	}
 
@@ -559,7 +559,7 @@ public class BluetoothUtil {
 	 */
 	public void previousMusic(ResponseListener responseListener) {
 		String previousMusicCommand = "MP3CMD 4";
-		mBluetooth.addBluetoothCommandToQueue(0,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA,
 				previousMusicCommand, responseListener, false, false, true);
 	}
 
@@ -567,7 +567,7 @@ public class BluetoothUtil {
 			int volumeLevel) {
 		String setVolumeCommand = "SETVOL "
 				+ Integer.toHexString(volumeLevel);
-		mBluetooth.addBluetoothCommandToQueue(0,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA,
 				setVolumeCommand, responseListener, false, false, true);
 	}
 
@@ -576,11 +576,11 @@ public class BluetoothUtil {
 	 */
 	public void lookForMusicSubFolder(ResponseListener responseListener) {
 		String command = "CD 1\\Music\\";
-		mBluetooth.addBluetoothCommandToQueue(13,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.MUSIC_DATA_FOLDER,
 				command, responseListener, false, false, false);
 
 		command = "NEXT";
-		mBluetooth.addBluetoothCommandToQueue(13,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.MUSIC_DATA_FOLDER,
 				command, responseListener, true, false, true);
 	}
 
@@ -589,7 +589,7 @@ public class BluetoothUtil {
 	 */
 	public void getCurrentAudioFileName(ResponseListener responseListener) {
 		String command = "MP3FILE";
-		mBluetooth.addBluetoothCommandToQueue(12, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.MUSIC_DATA_FILENAME, command,
 				responseListener, false, false, true);
 
 	}
@@ -602,7 +602,7 @@ public class BluetoothUtil {
 				+ caliperNumber + "_" + userProgramName + ".prg,"
 				+ Integer.toHexString(userProgramLoopFlag);
 
-		mBluetooth.addBluetoothCommandToQueue(19,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.START_DATA,
 				command, responseListener, false, false, true);
 	}
 
@@ -613,7 +613,7 @@ public class BluetoothUtil {
 				+ Integer.toHexString(userProgramLoopFlag);
 
 		mBluetooth.addBluetoothCommandToQueue(
-				19, command,
+				BluetoothCommandIdentifier.START_DATA, command,
 				responseListener, false, false, true);
 	}
 
@@ -621,57 +621,57 @@ public class BluetoothUtil {
 		// Generate command the program slot from which program should stop
 		String command = "STARTPRG " + slotId + ",xxx";
 
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
 	public void stopAllUserprograms(ResponseListener responseListener) {
 		// Slots 0 to 3 are cleared in order, and only the last command carries the final flag.
 		String command = "STARTPRG 0,xxx";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		command = "STARTPRG 1,xxx";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		command = "STARTPRG 2,xxx";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, false);
 
 		command = "STARTPRG 3,xxx";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
 	public void setSensoCareStufe(ResponseListener responseListener, SensoCareLevel level, int baseLevel) {
 		String setStufeCommand = "SETSTUFE " + baseLevel + "," + Integer.toHexString(level.getLevel());
-		mBluetooth.addBluetoothCommandToQueue(16, setStufeCommand, responseListener, false, false, true);
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.SENSO_DATA, setStufeCommand, responseListener, false, false, true);
 	}
 	
 	public void setLight(ResponseListener responseListener, LightColor color, int base) {
 		// The color is appended through its toString, while the base value is sent in hex.
 		String setLightCommand = "SETLIGHT " + color + "," + Integer.toHexString(base);
-		mBluetooth.addBluetoothCommandToQueue(17, setLightCommand, responseListener, false, false, true);
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.LIGHT_DATA, setLightCommand, responseListener, false, false, true);
 	}
 	
 	public void changeMusicDirectory(ResponseListener responseListener,
 			int directoryId) {
 		String command = "SETAUDIO " + Integer.toHexString(directoryId);
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
 	public void getCurrentState(ResponseListener responseListener,
 			boolean isTurnedOn) {
 		String appDataCommand = "APPDATA";
-		mBluetooth.addBluetoothCommandToQueue(14,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.INFO_DATA_APPDATA,
 				appDataCommand, responseListener, true, false, true,
 				false);
 
 		// Get current music file
 		String music = "MP3FILE";
-		mBluetooth.addBluetoothCommandToQueue(12,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.MUSIC_DATA_FILENAME,
 				music, responseListener, false, false, false);
 
 		// When isTurnedOn is set, the sensor request is not final; the second GETUSERCORR closes
@@ -679,24 +679,24 @@ public class BluetoothUtil {
 		if (isTurnedOn) {
 			String sensorCommand = "GET SENSOR0";
 			mBluetooth.addBluetoothCommandToQueue(
-					15, sensorCommand,
+					BluetoothCommandIdentifier.INFO_DATA_SENSOR, sensorCommand,
 					responseListener, true, false, true, false);
 
 			// Get user correction value
 			String userCorrection = "GETUSERCORR 0";
 			mBluetooth.addBluetoothCommandToQueue(
-					30,
+					BluetoothCommandIdentifier.USER_CORRECTION,
 					userCorrection, responseListener, false, true, false);
 
 			userCorrection = "GETUSERCORR 1";
 			mBluetooth.addBluetoothCommandToQueue(
-					30,
+					BluetoothCommandIdentifier.USER_CORRECTION,
 					userCorrection, responseListener, false, true, true);
 		} else {
 			// Request sensor data
 			String sensorCommand = "GET SENSOR0";
 			mBluetooth.addBluetoothCommandToQueue(
-					15, sensorCommand,
+					BluetoothCommandIdentifier.INFO_DATA_SENSOR, sensorCommand,
 					responseListener, true, false, true, true);
 		}
 
@@ -704,23 +704,23 @@ public class BluetoothUtil {
 
 	public void getSensorData(ResponseListener responseListener) {
 		String command = "GET SENSOR2";
-		mBluetooth.addBluetoothCommandToQueue(31,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.INFO_DATA_SENSOR2,
 				command, responseListener, true, false, true, false);
 
 		command = "GET SENSOR3";
-		mBluetooth.addBluetoothCommandToQueue(32,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.INFO_DATA_SENSOR3,
 				command, responseListener, true, false, true, true);
 	}
 
 	public void getActorData(ResponseListener responseListener) {
 		String command = "GET ACTOR";
-		mBluetooth.addBluetoothCommandToQueue(34,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.INFO_DATA_ACTOR,
 				command, responseListener, true, false, true, false);
 	}
 
 	public void readAppData(ResponseListener responseListener) {
 		String command = "APPDATA";
-		mBluetooth.addBluetoothCommandToQueue(14,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.INFO_DATA_APPDATA,
 				command, responseListener, true, false, true, true);
 	}
 
@@ -728,13 +728,13 @@ public class BluetoothUtil {
 		// Addressing general power button through set bit
 		String command = "KEYS " + Integer.toHexString(1 << 9);
 
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
 	public void powerOffModule(ResponseListener responseListener) {
 		String command = "KEYS CMD 1";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
@@ -743,7 +743,7 @@ public class BluetoothUtil {
 		// Key for toggling the additional heat element
 		String command = "KEYS 4";
 
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 	}
 
@@ -754,7 +754,7 @@ public class BluetoothUtil {
 		String command = "COPYLOG " + newLogNumber + ",LogFiles/"
 				+ toCopyLogNumber + "_" + identifier + ".log,"
 				+ Integer.toHexString(toCopyLogNumber);
-		mBluetooth.addBluetoothCommandToQueue(28, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.COPY_DATA, command,
 				responseListener, false, false, true);
 	}
 
@@ -762,7 +762,7 @@ public class BluetoothUtil {
 			int sensorDummy, int sensorCorrectionValue) {
 		String command = "SETUSERCORR " + sensorDummy + ","
 				+ Integer.toHexString(sensorCorrectionValue);
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				responseListener, false, false, true);
 		Log.i(BluetoothUtil.class.getSimpleName(), sensorCorrectionValue
 				+ " - " + command);
@@ -773,48 +773,48 @@ public class BluetoothUtil {
 		String command = "SET ACTOR "
 				+ actorOutput;
 		mBluetooth.addBluetoothCommandToQueue(
-				35, command, responseListener,
+				BluetoothCommandIdentifier.INFO_SET_DATA_ACTOR, command, responseListener,
 				false, false, true);
 	}
 
 	public void getUserCorrection(ResponseListener responseListener) {
 		String command = "GETUSERCORR 0";
 		mBluetooth.addBluetoothCommandToQueue(
-				30, command,
+				BluetoothCommandIdentifier.USER_CORRECTION, command,
 				responseListener, false, false, true);
 	}
 
 	public void loadParams(ResponseListener listener) {
 		String command = "COPYPARAM";
-		mBluetooth.addBluetoothCommandToQueue(22,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.SERVICE_LOAD_PARAMS,
 				command, listener, false, false, true);
 	}
 
 	public void flashParams(ResponseListener listener) {
 		String command = "FLASHPARAM";
-		mBluetooth.addBluetoothCommandToQueue(23,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.SERVICE_SAVE_PARAMS,
 				command, listener, false, false, true);
 	}
 
 	public void writeParams(ResponseListener listener, byte[] paramsData) {
 		// Set folder
 		String command = "CD 0\\";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				listener, false, false, false);
 
 		// Create new file in set folder
 		command = "CREATE PARAM.BIN";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				listener, false, false, false);
 
 		// Set folder
 		command = "CD 0\\PARAM.BIN";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				listener, false, false, false);
 
 		// Write params to file
 		BluetoothCommand bluetoothCommand = new BluetoothCommandWrite(
-				0, 5000L, listener, false, false, false, true,
+				BluetoothCommandIdentifier.NO_DATA, 5000L, listener, false, false, false, true,
 				BluetoothEncoder.byteArrayToHex(paramsData), 0);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
@@ -823,13 +823,13 @@ public class BluetoothUtil {
 	public void readParams(ResponseListener listener) {
 		// Set file path
 		String command = "CD 0\\PARAM.BIN";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				listener, false, false, false);
 
 		// Load data
 		BluetoothCommand bluetoothCommand = new BluetoothCommandRead(
-				24, 5000L, listener, true, false,
-				true, true, 0, 64);
+				BluetoothCommandIdentifier.SERVICE_READ_PARAMS, 5000L, listener, true, false,
+				true, true, 0, BluetoothConstants.BLUETOOTH_MAX_READ_BYTES);
 
 		mBluetooth.addBluetoothCommandToQueue(bluetoothCommand);
 	}
@@ -837,12 +837,12 @@ public class BluetoothUtil {
 	public void deleteParamsFile(ResponseListener listener) {
 		// Set folder
 		String command = "CD 0\\PARAM.BIN";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				listener, false, false, false);
 
 		// Remove file
 		command = "DELETE PARAM.BIN";
-		mBluetooth.addBluetoothCommandToQueue(0, command,
+		mBluetooth.addBluetoothCommandToQueue(BluetoothCommandIdentifier.NO_DATA, command,
 				listener, false, false, true);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import at.ese.physiotherm.support.R;
+import at.ese.physiotherm.support.communication.BluetoothCommandIdentifier;
 import at.ese.physiotherm.support.communication.BluetoothDeserializer;
 import at.ese.physiotherm.support.communication.BluetoothSerializer;
 import at.ese.physiotherm.support.communication.BluetoothUtil;
@@ -18,6 +19,7 @@ import at.ese.physiotherm.support.communication.LoadedDataObject;
 import at.ese.physiotherm.support.communication.LoadingErrorWrapper;
 import at.ese.physiotherm.support.communication.ResponseListener;
 import at.ese.physiotherm.support.communication.ResponseView;
+import at.ese.physiotherm.support.data.CabineState;
 import at.ese.physiotherm.support.data.ServiceData;
 import at.ese.physiotherm.support.storing.StoreUtil;
 
@@ -75,10 +77,10 @@ public class ServicePresenter implements ResponseListener {
 
             // Tag 14 answers checkIfCabinOff; the fragment is told whether the cabin is running,
             // and nothing happens when no fragment was set.
-            case 14:
+            case BluetoothCommandIdentifier.INFO_DATA_APPDATA:
                 // cabin state: 0 means the cabin is off
                 int state = BluetoothDeserializer.getCabineState((byte[])successWrapper.getData());
-                if(state==0) {
+                if(state==CabineState.POWER_OFF) {
                     if (techsup != null)
                         techsup.afterResume(false);
                 }else{
@@ -86,10 +88,10 @@ public class ServicePresenter implements ResponseListener {
                         techsup.afterResume(true);
                 }
                 break;
-            case 23:
+            case BluetoothCommandIdentifier.SERVICE_SAVE_PARAMS:
                 mSaved = true;
                 break;
-            case 24:
+            case BluetoothCommandIdentifier.SERVICE_READ_PARAMS:
                 // An empty parameter block triggers loadParameters again, which deletes, reloads
                 // and rereads the parameters and so retries until data arrives.
                 if (((byte[])successWrapper.getData()).length > 0){
@@ -111,7 +113,7 @@ public class ServicePresenter implements ResponseListener {
                     loadParameters();
                 }
                 break;
-            case 26:
+            case BluetoothCommandIdentifier.CABINE_DEFAULTS:
                 // Tag 26 arrives as a chain: each non-final item adds one default name, and the
                 // last one only refreshes the view.
                 if(!successWrapper.isLastChainObject()) {
@@ -122,12 +124,12 @@ public class ServicePresenter implements ResponseListener {
                     mResponseView.updateView(mServiceData);
                 }
                 break;
-            case 31:
+            case BluetoothCommandIdentifier.INFO_DATA_SENSOR2:
                 mServiceData.setTemperatures(BluetoothDeserializer.getMLXTempteratures((byte[])successWrapper.getData()));
                 break;
             // Tag 32 carries the second sensor set; while doTemp is true each reply schedules the
             // next sensor read about three times a second, so clearing doTemp stops the polling.
-            case 32:
+            case BluetoothCommandIdentifier.INFO_DATA_SENSOR3:
                 mServiceData.setTemperatures2(BluetoothDeserializer.getMLXTempteratures((byte[])successWrapper.getData()));
                 if(doTemp) {
                     mResponseView.updateView(mServiceData);

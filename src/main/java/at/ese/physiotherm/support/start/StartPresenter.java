@@ -8,12 +8,14 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 
 import at.ese.physiotherm.support.R;
+import at.ese.physiotherm.support.communication.BluetoothCommandIdentifier;
 import at.ese.physiotherm.support.communication.BluetoothDeserializer;
 import at.ese.physiotherm.support.communication.BluetoothUtil;
 import at.ese.physiotherm.support.communication.LoadedDataObject;
 import at.ese.physiotherm.support.communication.LoadingErrorWrapper;
 import at.ese.physiotherm.support.communication.ResponseListener;
 import at.ese.physiotherm.support.communication.ResponseView;
+import at.ese.physiotherm.support.data.CabineState;
 import at.ese.physiotherm.support.util.error.ErrorAction;
 import at.ese.physiotherm.support.util.error.ErrorHandler;
 
@@ -77,7 +79,7 @@ public class StartPresenter implements ResponseListener {
     @Override
     public void onSuccess(LoadedDataObject dataObject) {
         // 14: app data response
-        if (dataObject.getTag() == 14) {
+        if (dataObject.getTag() == BluetoothCommandIdentifier.INFO_DATA_APPDATA) {
             if (mStartUp) {
                 mCabineState = BluetoothDeserializer.getCabineState((byte[]) dataObject.getData());
                 // Goes on only if the error check yields code 0; errors go to ErrorHandler with
@@ -86,7 +88,7 @@ public class StartPresenter implements ResponseListener {
                         .getCode() == 0) {
                     // State 0 means the module is off: it is powered on and read again after 4000
                     // ms, which repeats until a non-zero state comes back.
-                    if (mCabineState == 0) {
+                    if (mCabineState == CabineState.POWER_OFF) {
                         powerOnModule();
                         checkModuleState(4000);
                     } else if (mCabineState >= 0) {

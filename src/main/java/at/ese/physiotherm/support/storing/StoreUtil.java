@@ -2,7 +2,9 @@ package at.ese.physiotherm.support.storing;
 
 import android.content.Context;
 
+import at.ese.physiotherm.support.communication.BluetoothCommandIdentifier;
 import at.ese.physiotherm.support.communication.LoadedDataObject;
+import at.ese.physiotherm.support.communication.LoadingErrorIdentifier;
 import at.ese.physiotherm.support.communication.LoadingErrorWrapper;
 import at.ese.physiotherm.support.communication.ResponseListener;
 
@@ -55,10 +57,10 @@ public class StoreUtil {
         // A missing, unreadable or empty file all end here as error code 1, because readByteFile
         // returns an empty array in those cases.
         if (dataArray.length > 0) {
-            responseListener.onSuccess(new LoadedDataObject(24, dataArray));
+            responseListener.onSuccess(new LoadedDataObject(BluetoothCommandIdentifier.SERVICE_READ_PARAMS, dataArray));
         } else {
             // no files available
-            responseListener.onError(new LoadingErrorWrapper("File not found", 1));
+            responseListener.onError(new LoadingErrorWrapper("File not found", LoadingErrorIdentifier.FILE_NOT_FOUND));
         }
     }
 
@@ -75,19 +77,19 @@ public class StoreUtil {
             // chain object follows the names.
             for (int i = 0; i < fileArray.length + 1; i++) {
                 if (i == fileArray.length) {
-                    LoadedDataObject dataWrapper = new LoadedDataObject(26, "");
+                    LoadedDataObject dataWrapper = new LoadedDataObject(BluetoothCommandIdentifier.CABINE_DEFAULTS, "");
                     dataWrapper.setLastChainObject(true);
                     responseListener.onSuccess(dataWrapper);
                 } else {
                     String fileInfoTextForDisplaying = "OK " + fileArray[i].getName();
 
-                    LoadedDataObject dataWrapper = new LoadedDataObject(26, fileInfoTextForDisplaying);
+                    LoadedDataObject dataWrapper = new LoadedDataObject(BluetoothCommandIdentifier.CABINE_DEFAULTS, fileInfoTextForDisplaying);
                     responseListener.onSuccess(dataWrapper);
                 }
             }
         } else {
             // Error code 2 covers both a missing directory (null listing) and an empty one.
-            responseListener.onError(new LoadingErrorWrapper("No files", 2));
+            responseListener.onError(new LoadingErrorWrapper("No files", LoadingErrorIdentifier.NO_FILES));
         }
     }
 }

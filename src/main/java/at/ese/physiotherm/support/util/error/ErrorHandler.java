@@ -12,6 +12,7 @@ import at.ese.physiotherm.support.R;
 import at.ese.physiotherm.support.communication.BluetoothDeserializer;
 import at.ese.physiotherm.support.communication.BluetoothUtil;
 import at.ese.physiotherm.support.communication.LoadedDataObject;
+import at.ese.physiotherm.support.data.CabineState;
 import at.ese.physiotherm.support.data.PlaceFlags;
 import at.ese.physiotherm.support.start.StartActivity;
 import at.ese.physiotherm.support.widgets.DialogFactory;
@@ -94,13 +95,13 @@ public class ErrorHandler {
             pContext, errorCode, "\n\n(Error Code: " + errorCode.getCode() + ")", action, null, kty).show();
       }
       
-      else if (BluetoothDeserializer.getCabineState((byte[])pAppData.getData()) == 91) {
-        errorCode = new ErrorCode(91);
+      else if (BluetoothDeserializer.getCabineState((byte[])pAppData.getData()) == CabineState.EMERGENCY_MODE) {
+        errorCode = new ErrorCode(CabineState.EMERGENCY_MODE);
         DialogFactory.getInstance().showErrorDialog(
                 pContext, errorCode, "\n\n(Error Code: " + errorCode.getCode() + ")", action, null, kty).show();
       }
 
-      else if (BluetoothDeserializer.getCabineState((byte[])pAppData.getData()) == 0 && pStopRecovery) {
+      else if (BluetoothDeserializer.getCabineState((byte[])pAppData.getData()) == CabineState.POWER_OFF && pStopRecovery) {
           BluetoothUtil.getInstance().cancelPendingRequests();
           // 99 is returned to the caller only; no dialog maps it.
           errorCode = new ErrorCode(99);
@@ -127,7 +128,7 @@ public class ErrorHandler {
           .show();
       }
       
-      else if (BluetoothDeserializer.getCabineState((byte[])pAppData.getData()) == 90 && pStopSterilisation) {
+      else if (BluetoothDeserializer.getCabineState((byte[])pAppData.getData()) == CabineState.CLEANING_MODE && pStopSterilisation) {
           BluetoothUtil.getInstance().cancelPendingRequests();
           
           new AlertDialog.Builder(pContext)
