@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the decoders, on data laid out as the cabin sends it. */
+/** The decoders, on data laid out as the cabin sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class DecodingTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17: BluetoothUtil's calls through the cabin stand-in, on the connection StartFragment makes. */
+/** BluetoothUtil's calls through the cabin stand-in, on the connection StartFragment makes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4 and J11: downloading the cabin defaults from Dropbox. */
+/** Downloading the cabin defaults from Dropbox. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
 

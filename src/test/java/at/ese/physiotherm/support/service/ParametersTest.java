@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J9, J10 and J12: the cabin parameters screen. */
+/** The cabin parameters screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ParametersTest {
 

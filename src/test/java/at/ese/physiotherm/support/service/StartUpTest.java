@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the start-up test. */
+/** The start-up test. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5, J6 and J7: the service start screen. */
+/** The service start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportStartTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the temperature test. */
+/** The temperature test. */
 @RunWith(RobolectricTestRunner.class)
 public class TempTest {
 

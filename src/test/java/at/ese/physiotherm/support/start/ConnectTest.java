@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 and J3: connecting to the cabin from the start screen. */
+/** Connecting to the cabin from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 
@@ -74,7 +74,7 @@ public class ConnectTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_retry).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_dropbox).getVisibility());
 
-        // J3: Retry connects again to the cabin, answering now.
+        // Retry connects again to the cabin, answering now.
         cabin.setSilent(false);
         activity.findViewById(R.id.button_retry).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.button_retry).getVisibility());

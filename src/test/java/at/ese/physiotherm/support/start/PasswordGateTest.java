@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the service password gate. */
+/** The service password gate. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordGateTest {
 

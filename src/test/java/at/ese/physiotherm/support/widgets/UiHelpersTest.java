@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the UI helpers as their callers use them. */
+/** The UI helpers as their callers use them. */
 @RunWith(RobolectricTestRunner.class)
 public class UiHelpersTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 and J16: the app-data error handling and a lost connection. */
+/** The app-data error handling and a lost connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorHandlingTest {
 
