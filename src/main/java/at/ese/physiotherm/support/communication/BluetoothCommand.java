@@ -35,7 +35,7 @@ public class BluetoothCommand {
     /**
      * {@link Handler} to check when response time is out
      */
-    private Handler mCommunictionaFailureHandler;
+    private Handler mCommunicationFailureHandler;
 
     /**
      * {@link Runnable}
@@ -160,8 +160,8 @@ public class BluetoothCommand {
     /**
      * Null until startCheckHandler has run.
      */
-    public Handler getCommunictionaFailureHandler() {
-        return mCommunictionaFailureHandler;
+    public Handler getCommunicationFailureHandler() {
+        return mCommunicationFailureHandler;
     }
 
     public void setListData(boolean listData) {
@@ -267,10 +267,10 @@ public class BluetoothCommand {
     public void startCheckHandler() {
         // new Handler() binds to the looper of the calling thread, so this must run on a thread
         // with a looper. The timeout runnable then runs on that thread.
-        mCommunictionaFailureHandler = new Handler();
+        mCommunicationFailureHandler = new Handler();
         // A second call replaces the handler; a runnable posted by the first call can then no
         // longer be removed by stopCheckHandler.
-        mCommunictionaFailureHandler.postDelayed(mCommunicationFailureRunnable, mSendTimeOut);
+        mCommunicationFailureHandler.postDelayed(mCommunicationFailureRunnable, mSendTimeOut);
     }
 
     /**
@@ -278,8 +278,8 @@ public class BluetoothCommand {
      */
     public void stopCheckHandler() {
         // Safe to call before startCheckHandler; it then does nothing.
-        if (mCommunictionaFailureHandler != null) {
-            mCommunictionaFailureHandler.removeCallbacks(mCommunicationFailureRunnable);
+        if (mCommunicationFailureHandler != null) {
+            mCommunicationFailureHandler.removeCallbacks(mCommunicationFailureRunnable);
         }
     }
 }

@@ -351,12 +351,12 @@ public class BluetoothConnection extends Observable
      * @param command the command to send
      */
     public void addBluetoothCommandToQueue(int pIdentifier, String command, ResponseListener pResponseListener,
-            boolean pDecode, boolean pInterfaceCommand, boolean pEndCommand)
+            boolean pSendUntilError, boolean pDecode, boolean pEndCommand)
     {
         // The device expects every command to end in a line break; the timeout of 8000 ms is given
         // per command.
         BluetoothCommand pCommand = new BluetoothCommand(pIdentifier, command + '\n', 8000L,
-                pResponseListener, pDecode, pInterfaceCommand, pEndCommand);
+                pResponseListener, pSendUntilError, pDecode, pEndCommand);
         // Every queued command gets its own retry runnable, so each one keeps its own retry count.
         pCommand.setCommunicationFailureRunnable(new CustomConnectionRunnable(pCommand));
         this.mBluetoothCommandList.add(pCommand);
@@ -374,10 +374,10 @@ public class BluetoothConnection extends Observable
 
 
     public void addBluetoothCommandToQueue(int pIdentifier, String command, ResponseListener pResponseListener,
-            boolean pDecode, boolean pInterfaceCommand, boolean pEndCommand, boolean pSendUntilError)
+            boolean pInterfaceCommand, boolean pSendUntilError, boolean pDecode, boolean pEndCommand)
     {
         BluetoothCommand pCommand = new BluetoothCommand(pIdentifier, command + '\n', 8000L,
-                pResponseListener, pDecode, pInterfaceCommand, pEndCommand, pSendUntilError);
+                pResponseListener, pInterfaceCommand, pSendUntilError, pDecode, pEndCommand);
         pCommand.setCommunicationFailureRunnable(new CustomConnectionRunnable(pCommand));
         this.mBluetoothCommandList.add(pCommand);
         if (LOG_OUTPUT)
@@ -907,7 +907,7 @@ public class BluetoothConnection extends Observable
                             initSendingToBluetooth();
                             // Schedules the next check itself, 8000 ms later, so repeated silence
                             // leads to the next retry.
-                            mCurrentBluetoothCommand.getCommunictionaFailureHandler().postDelayed(CustomConnectionRunnable.this,
+                            mCurrentBluetoothCommand.getCommunicationFailureHandler().postDelayed(CustomConnectionRunnable.this,
                                     8000L);
                             mRetryCounter++;
                         }

@@ -5,7 +5,7 @@ public class BluetoothConstants
 
 
     public final static String BLUETOOTH_ACKNOWLEDGE_OK = "OK";
-    public final static String BLUETOOTH_ACKNOELEDGE_ERROR = "ERROR";
+    public final static String BLUETOOTH_ACKNOWLEDGE_ERROR = "ERROR";
 
     /**
      * Counted in bytes; write paging compares against twice this value because the data is hex

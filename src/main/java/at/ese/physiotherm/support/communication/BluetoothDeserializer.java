@@ -13,7 +13,7 @@ public class BluetoothDeserializer {
 	static byte[] test;
 	protected final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 
-	public static String deseralizeAudioFileData(String line) {
+	public static String deserializeAudioFileData(String line) {
 		// The second comma-separated field, or "-" when the line has no comma.
 		String data[] = line.split(",");
 		if (data.length > 1)
@@ -22,7 +22,7 @@ public class BluetoothDeserializer {
 			return "-";
 	}
 
-	public static String deseralizeDirectoryName(String line) {
+	public static String deserializeDirectoryName(String line) {
 		String[] data = line.split(",");
 		// Only a line with exactly three fields is accepted; the third is a backslash path whose
 		// last segment is returned when it has two or three segments, otherwise an empty string.
@@ -298,16 +298,16 @@ public class BluetoothDeserializer {
 		{
 			if(info.getCurrentAudioIndex() != 0)
 			{
-				info.setAudioPlayling(true);
+				info.setAudioPlaying(true);
 			}
 			else
 			{
-				info.setAudioPlayling(false);
+				info.setAudioPlaying(false);
 			}
 		}
 		else
 		{
-			info.setAudioPlayling(true);
+			info.setAudioPlaying(true);
 		}
 
 		// Cabine State
@@ -416,7 +416,7 @@ public class BluetoothDeserializer {
 
 	}
 
-	public static double[] getMLXTempteratures(byte[] elem) {
+	public static double[] getMLXTemperatures(byte[] elem) {
 
 		double[] temperatures = new double[8];
 

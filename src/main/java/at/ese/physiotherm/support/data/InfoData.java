@@ -276,7 +276,7 @@ public class InfoData {
 	/**
 	 * The setter for mAudioPlaying; isAudioPlaying is the matching getter.
 	 */
-	public void setAudioPlayling(boolean audioPlaying) {
+	public void setAudioPlaying(boolean audioPlaying) {
 		this.mAudioPlaying = audioPlaying;
 	}
 	

@@ -19,7 +19,7 @@ public class ExitActivity extends Activity {
     /**
      * Starts this activity in a new, cleared task, which it finishes and removes at once.
      */
-    public static void exitApplicationAnRemoveFromRecent(Context context) {
+    public static void exitApplicationAndRemoveFromRecent(Context context) {
         Intent intent = new Intent(context, ExitActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -125,12 +125,12 @@ public class ServicePresenter implements ResponseListener {
                 }
                 break;
             case BluetoothCommandIdentifier.INFO_DATA_SENSOR2:
-                mServiceData.setTemperatures(BluetoothDeserializer.getMLXTempteratures((byte[])successWrapper.getData()));
+                mServiceData.setTemperatures(BluetoothDeserializer.getMLXTemperatures((byte[])successWrapper.getData()));
                 break;
             // Tag 32 carries the second sensor set; while doTemp is true each reply schedules the
             // next sensor read about three times a second, so clearing doTemp stops the polling.
             case BluetoothCommandIdentifier.INFO_DATA_SENSOR3:
-                mServiceData.setTemperatures2(BluetoothDeserializer.getMLXTempteratures((byte[])successWrapper.getData()));
+                mServiceData.setTemperatures2(BluetoothDeserializer.getMLXTemperatures((byte[])successWrapper.getData()));
                 if(doTemp) {
                     mResponseView.updateView(mServiceData);
                     Handler handler = new Handler();
@@ -278,7 +278,7 @@ public class ServicePresenter implements ResponseListener {
         linda.setOnClickListener(new View.OnClickListener() {
 
             boolean isClicked = false;
-            int pChoosenIndex;
+            int pChosenIndex;
 
             // the onClick method with selection buttons
             @Override
@@ -292,7 +292,7 @@ public class ServicePresenter implements ResponseListener {
                 final int chosenIndex = (select_update.get(aName) == null)?mServiceData.returnValueMap().get(aName):select_update.get(aName);
                 builder.setSingleChoiceItems(items, chosenIndex, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        pChoosenIndex = which;
+                        pChosenIndex = which;
                         isClicked = true;
                     }
                 });
@@ -301,12 +301,12 @@ public class ServicePresenter implements ResponseListener {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Confirming without picking anything leaves the stored value unchanged.
                         if (isClicked) {
-                            select_update.put(aName, pChoosenIndex);
+                            select_update.put(aName, pChosenIndex);
                             // Needs setTechSup to have been called, otherwise confirming a choice
                             // throws.
                             techsup.hazAlreadySaved = false;
-                            aTextView.setText(items[pChoosenIndex].toString());
-                            linda.setText(items[pChoosenIndex].toString());
+                            aTextView.setText(items[pChosenIndex].toString());
+                            linda.setText(items[pChosenIndex].toString());
                             isClicked = false;
                         }
                     }

@@ -173,7 +173,7 @@ public class SupportStartFragment extends Fragment {
                                         dialog.dismiss();
                                         // After the user confirms, the app is removed from recents
                                         // and the process ends.
-                                        ExitActivity.exitApplicationAnRemoveFromRecent(getContext());
+                                        ExitActivity.exitApplicationAndRemoveFromRecent(getContext());
                                         System.exit(0);
                                     }
                                 });

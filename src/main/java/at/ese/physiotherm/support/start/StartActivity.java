@@ -121,7 +121,7 @@ public class StartActivity extends LoadingActivity
                     {
                         dialog.cancel();
                         finish();
-                        ExitActivity.exitApplicationAnRemoveFromRecent(StartActivity.this);
+                        ExitActivity.exitApplicationAndRemoveFromRecent(StartActivity.this);
                         System.exit(0);
                     }
                 });
@@ -197,7 +197,7 @@ public class StartActivity extends LoadingActivity
                         progress.dismiss();
                         //finish activity
                         finish();
-                        ExitActivity.exitApplicationAnRemoveFromRecent(StartActivity.this);
+                        ExitActivity.exitApplicationAndRemoveFromRecent(StartActivity.this);
                         System.exit(0);
                     }
                 });

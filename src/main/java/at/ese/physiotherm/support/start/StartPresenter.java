@@ -35,7 +35,7 @@ public class StartPresenter implements ResponseListener {
     private DialogInterface.OnClickListener mOnClickListener;
     private List<BluetoothDevice> mBluetoothDeviceList;
     private AlertDialog mDeviceDialog;
-    private BluetoothDevice mChoosenBluetoothDevice;
+    private BluetoothDevice mChosenBluetoothDevice;
     private boolean mTryToConnect;
     private Runnable mStatusChecker;
     private boolean mHandlerStarted;
@@ -195,11 +195,11 @@ public class StartPresenter implements ResponseListener {
 
         // Preselects the first entry to match the checked item 0, so confirming without a tap
         // still has a device.
-        mChoosenBluetoothDevice = mBluetoothDeviceList.get(0);
+        mChosenBluetoothDevice = mBluetoothDeviceList.get(0);
         builder.setSingleChoiceItems(s, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
-                mChoosenBluetoothDevice = mBluetoothDeviceList.get(position);
+                mChosenBluetoothDevice = mBluetoothDeviceList.get(position);
             }
         });
 
@@ -209,7 +209,7 @@ public class StartPresenter implements ResponseListener {
             public void onClick(DialogInterface dialog, int position) {
                 mDeviceDialog.dismiss();
 
-                BluetoothUtil.getInstance().setBluetoothDevice(mChoosenBluetoothDevice);
+                BluetoothUtil.getInstance().setBluetoothDevice(mChosenBluetoothDevice);
                 BluetoothUtil.getInstance().startBluetoothService(connectionHandler);
             }
         });

@@ -250,7 +250,7 @@ public class CustomFileManager {
      *
      * @param directory Directory where you want to retrieve the files from.
      */
-    public File[] getAllFilesOfDirecotry(String directory) {
+    public File[] getAllFilesOfDirectory(String directory) {
         File file = new File(Environment.getExternalStorageDirectory()
                 + ANDROID_STORAGE_PATH
                 + mContext.getPackageName()

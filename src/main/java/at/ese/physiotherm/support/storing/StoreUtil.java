@@ -71,7 +71,7 @@ public class StoreUtil {
      * @param responseListener
      */
     public void loadCabineDefaults(ResponseListener responseListener) {
-        File[] fileArray = mCustomFileManager.getAllFilesOfDirecotry(CABINE_DEFAULTS_PATH);
+        File[] fileArray = mCustomFileManager.getAllFilesOfDirectory(CABINE_DEFAULTS_PATH);
         if (fileArray != null && fileArray.length > 0) {
             // Loop runs one step past the last file so that a final empty object marked as last
             // chain object follows the names.

@@ -30,7 +30,7 @@ public class DialogFactory {
 	 * Builds but does not show the dialog; callers call show(). Not cancelable, so a button is the
 	 * only way out.
 	 */
-	public AlertDialog showErrorDialog(Context pContext, ErrorCode pErrorId, String pErrorDetails, DialogInterface.OnClickListener pPositivClickListener, DialogInterface.OnClickListener pNegativeClickListener, int pKty) {
+	public AlertDialog showErrorDialog(Context pContext, ErrorCode pErrorId, String pErrorDetails, DialogInterface.OnClickListener pPositiveClickListener, DialogInterface.OnClickListener pNegativeClickListener, int pKty) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(pContext);
 		System.out.println(pErrorId.getCode());
 		// Code 91 is checked first; otherwise the first set bit in this order picks the text, so a
@@ -52,8 +52,8 @@ public class DialogFactory {
   											pContext.getResources().getString(R.string.info_cabine_error);
 
 		dialogBuilder.setMessage(errorText +  pErrorDetails);
-    if (pPositivClickListener != null) {
-      dialogBuilder.setPositiveButton(android.R.string.yes, pPositivClickListener);
+    if (pPositiveClickListener != null) {
+      dialogBuilder.setPositiveButton(android.R.string.yes, pPositiveClickListener);
     } 
     if (pNegativeClickListener != null) {
       dialogBuilder.setNegativeButton(android.R.string.no, pNegativeClickListener);
@@ -67,7 +67,7 @@ public class DialogFactory {
   /**
    * Shows the dialog immediately and returns it already visible.
    */
-  public AlertDialog showPasswordDialog(final Context pContext, DialogInterface.OnClickListener pCancleClickListener, String pTitle, final String pUserPassword) {
+  public AlertDialog showPasswordDialog(final Context pContext, DialogInterface.OnClickListener pCancelClickListener, String pTitle, final String pUserPassword) {
     AlertDialog.Builder pBuilderSingle = new AlertDialog.Builder(pContext);
     pBuilderSingle.setTitle(pTitle);
     pBuilderSingle.setMessage(R.string.info_about_profile_password);
@@ -101,7 +101,7 @@ public class DialogFactory {
               public void onClick(DialogInterface pDialog, int pWhich) {
               }
             });
-    pBuilderSingle.setNegativeButton(android.R.string.cancel, pCancleClickListener);
+    pBuilderSingle.setNegativeButton(android.R.string.cancel, pCancelClickListener);
     pBuilderSingle.setIcon(android.R.drawable.ic_dialog_info);
     final AlertDialog pPasswordDialog = pBuilderSingle.create();
     pPasswordDialog.show();

@@ -97,7 +97,7 @@ public class DecodingTest {
         for (int i = 0; i < 8; i++) {
             sensors.putDouble(20.25 + i);
         }
-        double[] temperatures = BluetoothDeserializer.getMLXTempteratures(sensors.array());
+        double[] temperatures = BluetoothDeserializer.getMLXTemperatures(sensors.array());
         assertEquals(20.25, temperatures[0], 0);
         assertEquals(27.25, temperatures[7], 0);
 

@@ -94,8 +94,8 @@ public class ProtocolTest {
         // The folder change answers first, then one entry per NEXT, then the end of the chain.
         assertEquals(4, replies.size());
         assertEquals("a,0,0\\Profiles\\1_Anna", replies.get(1).getData());
-        assertEquals("1_Anna", BluetoothDeserializer.deseralizeDirectoryName(replies.get(1).getData().toString()));
-        assertEquals("2_Ben", BluetoothDeserializer.deseralizeDirectoryName(replies.get(2).getData().toString()));
+        assertEquals("1_Anna", BluetoothDeserializer.deserializeDirectoryName(replies.get(1).getData().toString()));
+        assertEquals("2_Ben", BluetoothDeserializer.deserializeDirectoryName(replies.get(2).getData().toString()));
         assertTrue(replies.get(3).isEndObject());
 
         replies.clear();
