@@ -105,7 +105,7 @@ public class MainActivity extends LoadingActivity {
                 technicalSupportFragment = (TechnicalSupportFragment) getSupportFragmentManager().findFragmentByTag("TechnicalSupportFragment");
                 // Unsaved changes require confirmation through the dialog; saved ones allow
                 // leaving straight away.
-                if (technicalSupportFragment.hazAlreadySaved) {
+                if (technicalSupportFragment.hasAlreadySaved) {
                     fragState = 0;
                     super.onBackPressed();
                 } else {

@@ -26,21 +26,21 @@ public class DropBoxHandler {
 	final static private String APP_SECRET = "YOUR_APP_SECRET";
 	final static private String ACCESS_TOKEN = "YOUR_ACCESS_TOKEN";
 
-	private TechnicalSupportFragment temp;
-	private StartFragment temp_start;
+	private TechnicalSupportFragment supportFragment;
+	private StartFragment startFragment;
 
-	private Context temp_con;
-	private ServicePresenter temp2;
+	private Context context;
+	private ServicePresenter presenter;
 
-	DbxClientV2 sDbxClient;
+	DbxClientV2 dbxClient;
 
 
 	public DropBoxHandler(TechnicalSupportFragment supportFragment, ServicePresenter presenter){
 
-		this.temp = supportFragment;
-		this.temp_con = temp.getContext();
+		this.supportFragment = supportFragment;
+		this.context = supportFragment.getContext();
 
-		this.temp2 = presenter;
+		this.presenter = presenter;
 
 		// Create Dropbox client
 		DbxRequestConfig config = DbxRequestConfig.newBuilder("physiotherm-support")
@@ -48,22 +48,22 @@ public class DropBoxHandler {
 				.build();
 		// The client is built once per handler with the fixed access token; every request in
 		// downloadFiles uses it.
-		sDbxClient = new DbxClientV2(config, ACCESS_TOKEN);
+		dbxClient = new DbxClientV2(config, ACCESS_TOKEN);
 	}
 
 	public DropBoxHandler(StartFragment startFragment, ServicePresenter presenter){
 
-		this.temp_start = startFragment;
-		this.temp_con = temp_start.getContext();
+		this.startFragment = startFragment;
+		this.context = startFragment.getContext();
 
-		this.temp2 = presenter;
+		this.presenter = presenter;
 
 		// Create Dropbox client
 		DbxRequestConfig config = DbxRequestConfig.newBuilder("physiotherm-support")
 				.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
 				.build();
-		sDbxClient = new DbxClientV2(config, ACCESS_TOKEN);
-		temp = null;//NPE-Control
+		dbxClient = new DbxClientV2(config, ACCESS_TOKEN);
+		supportFragment = null;//NPE-Control
 	}
 
 	public void downloadFiles(){
@@ -78,7 +78,7 @@ public class DropBoxHandler {
 				ListFolderResult result = null;
 
 				try {
-					account = sDbxClient.users().getCurrentAccount();
+					account = dbxClient.users().getCurrentAccount();
 				} catch (DbxException e) {
 					e.printStackTrace();
 				}
@@ -93,14 +93,14 @@ public class DropBoxHandler {
 				}
 
 				try {
-					result = sDbxClient.files().listFolder("");
+					result = dbxClient.files().listFolder("");
 				} catch (DbxException e) {
 					e.printStackTrace();
 					hasError = true;
 				}
 
 				// DELETE ALL NECESSARY ONLY WHEN NO ERROR
-				CustomFileManager manager = new CustomFileManager(temp_con);
+				CustomFileManager manager = new CustomFileManager(context);
 
 				// The local CabineDefaults folder is cleared only when the first listing
 				// succeeded, so a failed listing keeps the old files.
@@ -122,7 +122,7 @@ public class DropBoxHandler {
 						// Target is <external
 						// storage>/Android/data/<package>/CabineDefaults/<entry name>, so entries
 						// with the same name overwrite each other.
-						File file = new File(Environment.getExternalStorageDirectory() + ANDROID_STORAGE_PATH + temp_con.getPackageName() + File.separator + "CabineDefaults", metadata.getName());
+						File file = new File(Environment.getExternalStorageDirectory() + ANDROID_STORAGE_PATH + context.getPackageName() + File.separator + "CabineDefaults", metadata.getName());
 						System.out.println("WRITING FILE AS: >" + metadata.getName() + "<");
 
 						FileOutputStream outputStream = null;
@@ -139,7 +139,7 @@ public class DropBoxHandler {
 						}
 						try {
 
-							sDbxClient.files().download(metadata.getPathLower()).download(outputStream);
+							dbxClient.files().download(metadata.getPathLower()).download(outputStream);
 
 						} catch (DbxException e) {
 							e.printStackTrace();
@@ -161,7 +161,7 @@ public class DropBoxHandler {
 
 					// If the continuation call fails, the download ends there as "dl_fail".
 					try {
-						result = sDbxClient.files().listFolderContinue(result.getCursor());
+						result = dbxClient.files().listFolderContinue(result.getCursor());
 					} catch (DbxException e) {
 						e.printStackTrace();
 						hasError = true;
@@ -179,22 +179,23 @@ public class DropBoxHandler {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 
-				// Exactly one of temp and temp_start is set, depending on the constructor used;
-				// the StartFragment constructor sets temp to null so this branch picks temp_start.
-				if(temp!= null )
-					temp.downloadFinishedDialog(result);
+				// Exactly one of supportFragment and startFragment is set, depending on the
+				// constructor used; the StartFragment constructor sets supportFragment to null so
+				// this branch picks startFragment.
+				if(supportFragment!= null )
+					supportFragment.downloadFinishedDialog(result);
 				else
-					temp_start.downloadFinishedDialog(result);
+					startFragment.downloadFinishedDialog(result);
 
 				// The spinner is reloaded after every download, even a failed one.
-				if (temp2 != null)
-					temp2.updateSpinner();
-				if(temp!= null ){
-					temp.doDropBox = false;
-					temp.onProgress(false);
+				if (presenter != null)
+					presenter.updateSpinner();
+				if(supportFragment!= null ){
+					supportFragment.doDropBox = false;
+					supportFragment.onProgress(false);
 				}else{
-					temp_start.doDropBox = false;
-					temp_start.onProgress(false);
+					startFragment.doDropBox = false;
+					startFragment.onProgress(false);
 				}
 			}
 		};

@@ -274,8 +274,8 @@ public class ServicePresenter implements ResponseListener {
         saveParameters();
     }
 
-    public void setSelectDialog(final Button linda, final String aName, final CharSequence[] items, final TextView aTextView, final LinearLayout layout) {
-        linda.setOnClickListener(new View.OnClickListener() {
+    public void setSelectDialog(final Button button, final String aName, final CharSequence[] items, final TextView aTextView, final LinearLayout layout) {
+        button.setOnClickListener(new View.OnClickListener() {
 
             boolean isClicked = false;
             int pChosenIndex;
@@ -283,7 +283,7 @@ public class ServicePresenter implements ResponseListener {
             // the onClick method with selection buttons
             @Override
             public void onClick(View v) {
-                Context con = new ContextThemeWrapper(linda.getContext(),
+                Context con = new ContextThemeWrapper(button.getContext(),
                         R.style.AlertDialogTheme);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(con);
                 builder.setCancelable(false);
@@ -304,14 +304,14 @@ public class ServicePresenter implements ResponseListener {
                             select_update.put(aName, pChosenIndex);
                             // Needs setTechSup to have been called, otherwise confirming a choice
                             // throws.
-                            techsup.hazAlreadySaved = false;
+                            techsup.hasAlreadySaved = false;
                             aTextView.setText(items[pChosenIndex].toString());
-                            linda.setText(items[pChosenIndex].toString());
+                            button.setText(items[pChosenIndex].toString());
                             isClicked = false;
                         }
                     }
                 });
-                builder.setTitle(linda.getContext().getResources().getString(R.string.txt_choose_small));
+                builder.setTitle(button.getContext().getResources().getString(R.string.txt_choose_small));
                 builder.show();
             }
         });
@@ -321,16 +321,16 @@ public class ServicePresenter implements ResponseListener {
      * Each checkbox maps to one bit of the stored value, bit i for item i; for example boxes 0 and
      * 2 checked give 0b101 = 5.
      */
-    public void setCheckDialog(final Button linda, final String aName, final CharSequence[] items, final TextView aTextView, final LinearLayout layout) {
+    public void setCheckDialog(final Button button, final String aName, final CharSequence[] items, final TextView aTextView, final LinearLayout layout) {
 
-        linda.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
 
             boolean isClicked = false;
             int boxesChecked = 0;
 
             @Override
             public void onClick(View v) {
-                Context con = new ContextThemeWrapper(linda.getContext(),
+                Context con = new ContextThemeWrapper(button.getContext(),
                         R.style.AlertDialogTheme);
                 AlertDialog.Builder builder = new AlertDialog.Builder(con);
                 builder.setCancelable(false);
@@ -344,7 +344,7 @@ public class ServicePresenter implements ResponseListener {
                         // The FARBE3 option forwards every toggle straight to the fragment, which
                         // must be a TechnicalSupportFragment.
                         if(aName.equals("FARBE3")){
-                        ((TechnicalSupportFragment) mResponseView).hackLedSpot(isChecked);
+                        ((TechnicalSupportFragment) mResponseView).applyLedSpot(isChecked);
                         }
                         isClicked = true;
                         if (isChecked) {
@@ -359,14 +359,14 @@ public class ServicePresenter implements ResponseListener {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (isClicked) {
                             select_update.put(aName, boxesChecked);
-                            techsup.hazAlreadySaved = false;
+                            techsup.hasAlreadySaved = false;
                             aTextView.setText("0b" + Integer.toBinaryString(boxesChecked));
-                            linda.setText("" + Integer.toBinaryString(boxesChecked));
+                            button.setText("" + Integer.toBinaryString(boxesChecked));
                             isClicked = false;
                         }
                     }
                 });
-                builder.setTitle(linda.getContext().getResources().getString(R.string.txt_choose_small));
+                builder.setTitle(button.getContext().getResources().getString(R.string.txt_choose_small));
                 builder.show();
             }
         });

@@ -71,7 +71,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 	public boolean destroyEverything;
 	public boolean isStartUP;
 
-	private boolean weHazUser2;
+	private boolean hasUser2;
 	private boolean heatedUp;
 
 	private static final double SCHWELL_WERT = 1;
@@ -204,12 +204,12 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 		}
 
 
-		if (weHazUser2) {
+		if (hasUser2) {
 			// "j" ist hier die Sensoranzahl des zweiten Users
 
 			if (j <= 0 || pData.getPG_AWP2() == 0) {
 				layoutUser2.setVisibility(View.INVISIBLE);
-				weHazUser2 = false;
+				hasUser2 = false;
 			}
 		}
 
@@ -297,8 +297,8 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 		if (pMessage.compareTo(getResources().getString(R.string.info_connection_failure)) == 0) {
 			Toast.makeText(getContext(), pMessage + "\n\n" + getResources().getString(R.string.misc_force_restart), Toast.LENGTH_LONG).show();
 
-			Handler danAucHi = new Handler();
-			danAucHi.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					ErrorHandler.restart(getContext());
 				}
@@ -328,7 +328,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 
 		sensorCodeMap = new HashMap<>();
 
-		weHazUser2 = true;
+		hasUser2 = true;
 
 		setProgressBarLayout(rootView.findViewById(R.id.relativelayout_progress));
 
@@ -488,8 +488,8 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 												mServicePresenter.doTemp = false;
 												loadingView.setText(getResources().getString(R.string.text_wait));
 
-												Handler danAucHi = new Handler();
-												danAucHi.postDelayed(new Runnable() {
+												Handler handler = new Handler();
+												handler.postDelayed(new Runnable() {
 													public void run() {
 														// Nothing resumes once the test was left.
 														if (destroyEverything) {
@@ -610,7 +610,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 	 * the button chain for that user.
 	 */
 	private void lastClick() {
-		if (!weHazUser2) {
+		if (!hasUser2) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.text_user1_ok_only), Toast.LENGTH_LONG).show();
 			buttonFinish.setAlpha((float) 1.0);
 			buttonFinish.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orange));

@@ -86,8 +86,8 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
 
     private EditText mEditTextFarbe1, mEditTextFarbe2;
     private int lastDef;
-    public boolean hazAlreadySaved, doDropBox, mExpanded;
-    private boolean areYouMessingWithMe;
+    public boolean hasAlreadySaved, doDropBox, mExpanded;
+    private boolean standbyTurnedOff;
 
     private LinearLayout fatherLayout; //this is the layout in which all the other layouts are stacked
     private static ServicePresenter mServicePresenter; //the presenter which does the work
@@ -107,9 +107,9 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         // loaded values does not count as a user change.
         isUpdating = true;
         if (data.getLedSpot() == 1)
-            hackLedSpot(true);
+            applyLedSpot(true);
         else
-            hackLedSpot(false);
+            applyLedSpot(false);
 
         String value = null;
         int counter = 0;
@@ -134,43 +134,43 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                 } else if (tech_menu_values[i][2].compareTo("0x") == 0) {
                     // Zero-padded to eight hex digits, so 255 shows as 000000ff and a negative int
                     // shows all its 32 bits as ffffffff-style digits.
-                    String leHex = String.format("%8s", Integer.toHexString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
-                    value = leHex;
+                    String hex = String.format("%8s", Integer.toHexString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
+                    value = hex;
                     prefix = "0x";
                 } else if (tech_menu_values[i][2].compareTo("0b") == 0) {
                     // Padded only to a minimum of eight digits: 5 becomes 00000101, but a value
                     // above 255 keeps its full binary length and a negative int prints 32 digits.
-                    String leNum = String.format("%8s", Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
-                    value = leNum;
+                    String binary = String.format("%8s", Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
+                    value = binary;
                     prefix = "0b";
                 }
                 //set all the texts to the views corresponding to the tech-menu item
-                TextView lolBuf = (TextView) rootBuffer.findViewById(R_ID + TEXTVIEW_INFO + counter);
+                TextView textView = (TextView) rootBuffer.findViewById(R_ID + TEXTVIEW_INFO + counter);
                 if (tech_menu_values[i][2].compareTo("0x") != 0 && tech_menu_values[i][2].compareTo("0b") != 0) {
-                    lolBuf.setText(value + " " + tech_menu_values[i][2]);
+                    textView.setText(value + " " + tech_menu_values[i][2]);
                 } else
-                    lolBuf.setText(prefix + value + " ");
-                EditText lolBuf2 = (EditText) rootBuffer.findViewById(R_ID + EDITTEXT + counter);
-                lolBuf2.setText(value);
+                    textView.setText(prefix + value + " ");
+                EditText editText = (EditText) rootBuffer.findViewById(R_ID + EDITTEXT + counter);
+                editText.setText(value);
             }
             if (tech_menu_values[i][3].compareTo("select") == 0) {
-                TextView lolBuf = (TextView) rootBuffer.findViewById(R_ID + TEXTVIEW_INFO + counter);
+                TextView textView = (TextView) rootBuffer.findViewById(R_ID + TEXTVIEW_INFO + counter);
                 // The stored number is used as a direct index into the option array, so it must
                 // lie between zero and the array length minus one.
-                lolBuf.setText(select_menus.get(tech_menu_values[i][0])[(int) valuesBuffer.get(tech_menu_values[i][0])]);
-                String[] bufferai = select_menus.get(tech_menu_values[i][0]);
-                int lol = (int) valuesBuffer.get(tech_menu_values[i][0]);
-                lolBuf = (TextView) rootBuffer.findViewById(R_ID + SELECT_BUTTON + counter);
-                lolBuf.setText(bufferai[lol]);
+                textView.setText(select_menus.get(tech_menu_values[i][0])[(int) valuesBuffer.get(tech_menu_values[i][0])]);
+                String[] options = select_menus.get(tech_menu_values[i][0]);
+                int selected = (int) valuesBuffer.get(tech_menu_values[i][0]);
+                textView = (TextView) rootBuffer.findViewById(R_ID + SELECT_BUTTON + counter);
+                textView.setText(options[selected]);
                 // Select and check items go into the update map on every load, so a save always
                 // sends them even when the user did not touch them.
-                tech_menu_update.put(tech_menu_values[i][0], lol);
+                tech_menu_update.put(tech_menu_values[i][0], selected);
             }
             if (tech_menu_values[i][3].compareTo("check") == 0) {
-                TextView lolBuf = (TextView) rootBuffer.findViewById(R_ID + TEXTVIEW_INFO + counter);
-                lolBuf.setText("0b" + Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0])));
-                lolBuf = (TextView) rootBuffer.findViewById(R_ID + SELECT_BUTTON + counter);
-                lolBuf.setText(Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0])) + "");
+                TextView textView = (TextView) rootBuffer.findViewById(R_ID + TEXTVIEW_INFO + counter);
+                textView.setText("0b" + Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0])));
+                textView = (TextView) rootBuffer.findViewById(R_ID + SELECT_BUTTON + counter);
+                textView.setText(Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0])) + "");
                 // Check values are shown in binary without padding, so 5 shows as 0b101.
                 tech_menu_update.put(tech_menu_values[i][0], ((Integer) valuesBuffer.get(tech_menu_values[i][0])));
 
@@ -186,9 +186,9 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                     // Remembers a switch from on to off since the previous load, so the next save
                     // turns service mode on again before writing.
                     if (oldStandby && !newStandby)
-                        areYouMessingWithMe = true;
+                        standbyTurnedOff = true;
                     else
-                        areYouMessingWithMe = false;
+                        standbyTurnedOff = false;
                     oldStandby = newStandby;
                 }
 
@@ -271,7 +271,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         defaultChosen = -1;
         doDropBox = false;
         mExpanded = false;
-        areYouMessingWithMe = false;
+        standbyTurnedOff = false;
         oldStandby = false;
 
         View rootView = inflater.inflate(R.layout.fragment_technical_support, container, false);
@@ -305,13 +305,13 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                 lastDef = defaultChosen;
                 defaultChosen = position;
                 if (defaultChosen == 0 && lastDef != -1) {
-                    hazAlreadySaved = true;
+                    hasAlreadySaved = true;
                     mServicePresenter.loadParameters(); //reload the parameter of the cabine, reset the defaults
                 } else if (defaultChosen != 0) {
                     // Positions below zero do not come from the spinner itself, so this else
                     // branch only reports an error for such an unusual position.
                     if (defaultChosen >= 1) {
-                        hazAlreadySaved = false;
+                        hasAlreadySaved = false;
                         // Loading a default leaves the values unsaved until the user saves them.
                         mServicePresenter.loadSpecificDefault(mDefaultsArrayAdapter.getItem(defaultChosen));
                         Toast.makeText(getActivity(), getResources().getString(R.string.text_params_updated), Toast.LENGTH_LONG).show();
@@ -334,12 +334,12 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                 // Nothing is parsed or sent unless every value field passes checkFields, so the
                 // parse calls below do not see empty or out-of-range input.
                 if (checkFields()) {
-                    hazAlreadySaved = true;
+                    hasAlreadySaved = true;
                     Double tempVal;
-                    int valGetSucks = 0;
+                    int counter = 0;
                     for (int i = 0; i < tech_menu_values.length; i++) {
                         if (tech_menu_values[i][3].compareTo("wert") == 0) {
-                            EditText editBuffer = (EditText) rootView.findViewById(R_ID + EDITTEXT + valGetSucks);
+                            EditText editBuffer = (EditText) rootView.findViewById(R_ID + EDITTEXT + counter);
                             if (tech_menu_values[i][2].compareTo("0x") == 0) {
                                 // Hex and binary entries are read as long so that eight-digit
                                 // values above the int range parse; the int cast keeps their 32
@@ -363,19 +363,19 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                             if (tech_menu_values[i][0].contains("LIGHTSCALE"))
                                 tempVal = tempVal * 1000;
                             // Rounded, so 0.29 (28.999... after scaling) is stored as 29 again.
-                            int zahli = (int) Math.round(tempVal);
-                            tech_menu_update.put(tech_menu_values[i][0], zahli);
+                            int storedValue = (int) Math.round(tempVal);
+                            tech_menu_update.put(tech_menu_values[i][0], storedValue);
                         }
                         // The counter advances for every item, not only value items, so that it
                         // stays in step with the ids given out in drawAllValues.
-                        valGetSucks += COUNTER_INCREMENT;
+                        counter += COUNTER_INCREMENT;
                     }
                     // Service mode must be on before the save is sent when the STANDBY bits went
                     // from set to cleared, and the flag is reset so it happens only once.
-                    if (areYouMessingWithMe) {
+                    if (standbyTurnedOff) {
                         mServicePresenter.turnOnServiceMode();
                         mServicePresenter.saveUserOptions(tech_menu_update);
-                        areYouMessingWithMe = false;
+                        standbyTurnedOff = false;
                     } else
                         mServicePresenter.saveUserOptions(tech_menu_update);
                 }
@@ -398,7 +398,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         mButtonDropBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doTheDropBox();
+                downloadDropBoxFiles();
             }
         });
 
@@ -407,8 +407,8 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         // Every item, whether value or select, gets a header that expands or collapses its body
         // with the matching id offsets.
         for (int i = 0; i < tech_menu_values.length; i++) {
-            LinearLayout lolTestView1 = (LinearLayout) rootView.findViewById(R_ID + LINEARLAYOUT_HEADER + counter);
-            lolTestView1.setOnClickListener(new ExpandOnClickListener(rootView.findViewById(R_ID + LINEARLAYOUT_BODY + counter), false, (ImageView) rootView.findViewById(R_ID + IMAGEVIEW_OPEN + counter), true));
+            LinearLayout header = (LinearLayout) rootView.findViewById(R_ID + LINEARLAYOUT_HEADER + counter);
+            header.setOnClickListener(new ExpandOnClickListener(rootView.findViewById(R_ID + LINEARLAYOUT_BODY + counter), false, (ImageView) rootView.findViewById(R_ID + IMAGEVIEW_OPEN + counter), true));
             counter += COUNTER_INCREMENT;
         }
         fatherLayout = (LinearLayout) rootView.findViewById(R.id.testtest);
@@ -449,7 +449,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
     /**
      * called when we must download the files from the cabine
      */
-    public void doTheDropBox() {
+    public void downloadDropBoxFiles() {
         // doDropBox stays true after this, which stops later resumes from reloading parameters
         // over the downloaded state.
         onProgress(true);
@@ -473,7 +473,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         fatherLayout.setVisibility(View.GONE);
         mButtonSave2.setVisibility(View.GONE);
         // A freshly created screen counts as saved, so leaving it right away does not prompt.
-        hazAlreadySaved = true;
+        hasAlreadySaved = true;
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -522,7 +522,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                     //a default file is chosen, keep its values
                     onProgress(false);
                 } else {
-                    hazAlreadySaved = true;
+                    hasAlreadySaved = true;
                     mServicePresenter.loadParameters();
                 }
             }
@@ -612,7 +612,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         int counter = 0;
         EditText editText;
         for (int i = 0; i < values.length; i++) {
-            // Only value items return an EditText; the two colour fields are kept so hackLedSpot
+            // Only value items return an EditText; the two colour fields are kept so applyLedSpot
             // can disable them.
             if (values[i][3].compareTo("wert") == 0) {
                 editText = drawValue(rootView, values[i][1], values[i][2], counter);
@@ -741,7 +741,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    hazAlreadySaved = false;
+                    hasAlreadySaved = false;
                 }
                 return false;
             }
@@ -752,7 +752,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                 // Changes caused by updateView are ignored, so only user edits mark the form
                 // unsaved.
                 if (!isUpdating)
-                    hazAlreadySaved = false;
+                    hasAlreadySaved = false;
             }
 
             @Override
@@ -774,20 +774,20 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
             }
         });
 
-        TextView okidoki = new TextView(getContext());
-        LinearLayout.LayoutParams okidoki_params = new LinearLayout.LayoutParams(dpToInt(0), LinearLayout.LayoutParams.WRAP_CONTENT);
-        okidoki_params.weight = 0.2f;
-        okidoki.setGravity(Gravity.END);
-        okidoki.setLayoutParams(okidoki_params);
+        TextView unit = new TextView(getContext());
+        LinearLayout.LayoutParams unit_params = new LinearLayout.LayoutParams(dpToInt(0), LinearLayout.LayoutParams.WRAP_CONTENT);
+        unit_params.weight = 0.2f;
+        unit.setGravity(Gravity.END);
+        unit.setLayoutParams(unit_params);
         // Hex and binary rows show no unit beside the field, since the prefix appears in the info
         // line.
         if (einheit.compareTo("0x") != 0 && einheit.compareTo("0b") != 0)
-            okidoki.setText(einheit);
+            unit.setText(einheit);
         else
-            okidoki.setText(" ");
-        okidoki.setTextColor(ContextCompat.getColor(getContext(), R.color.brown));
-        okidoki.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_size));
-        okidoki.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
+            unit.setText(" ");
+        unit.setTextColor(ContextCompat.getColor(getContext(), R.color.brown));
+        unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_size));
+        unit.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
 
 
         //Creating splitter
@@ -800,7 +800,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
 
         //Adding elements to parents
         content_layout.addView(value);
-        content_layout.addView(okidoki);
+        content_layout.addView(unit);
         body_container_layout.addView(content_layout);
         content_linear_layout.addView(head);
         content_linear_layout.addView(infotext);
@@ -813,9 +813,9 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
 
         // Each row and its splitter are added to the list with the id testtest, in the order of
         // tech_menu_values.
-        LinearLayout addlistinh = (LinearLayout) rootview.findViewById(R.id.testtest);
-        addlistinh.addView(head_linear_layout);
-        addlistinh.addView(splitter);
+        LinearLayout parameterList = (LinearLayout) rootview.findViewById(R.id.testtest);
+        parameterList.addView(head_linear_layout);
+        parameterList.addView(splitter);
 
         return value;
     }
@@ -929,11 +929,11 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         newval.setLayoutParams(currentval2_params);
         // Every select or check key must have an entry in select_menus, otherwise the presenter
         // receives null options.
-        final String slurp[] = select_menus.get(values);
+        final String options[] = select_menus.get(values);
         if (check) {
-            mServicePresenter.setCheckDialog(newval, values, slurp, infotext, head_container_layout);
+            mServicePresenter.setCheckDialog(newval, values, options, infotext, head_container_layout);
         } else
-            mServicePresenter.setSelectDialog(newval, values, slurp, infotext, head_container_layout);
+            mServicePresenter.setSelectDialog(newval, values, options, infotext, head_container_layout);
 
         //Creating splitter
         View splitter = new View(getContext());
@@ -960,9 +960,9 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
         head_linear_layout.addView(icon_linear_layout);
         head_linear_layout.addView(linearLayout_linear_layout);
 
-        LinearLayout addlistinh = (LinearLayout) rootview.findViewById(R.id.testtest);
-        addlistinh.addView(head_linear_layout);
-        addlistinh.addView(splitter);
+        LinearLayout parameterList = (LinearLayout) rootview.findViewById(R.id.testtest);
+        parameterList.addView(head_linear_layout);
+        parameterList.addView(splitter);
 
     }
 
@@ -970,110 +970,110 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
      * fills the tech-menu array, every item has its key, display name, unit and item type (wert, select or check)
      */
     private void initializeParameters() {
-        String getString[] = getResources().getStringArray(R.array.param_list);
+        String paramNames[] = getResources().getStringArray(R.array.param_list);
         // Each row holds the key, display name, unit and type, in that order. The unit picks the
         // display and storage scaling. Display names are taken from param_list by index, and the
         // order is not sequential for the entries that were added later, so the array must have at
         // least 98 entries.
         tech_menu_values = new String[][]{
-                {"EINSCHALTZEIT", getString[0], "s", "wert"},
-                {"EINSCHALTZEIT_PRG", getString[1], "s", "wert"},
-                {"EINSCHALTZEIT_FE", getString[2], "s", "wert"},
-                {"T_MENU", getString[3], "s", "wert"},
-                {"T_OFF", getString[4], "ms", "wert"},
-                {"T_REINIGUNG", getString[5], "ms", "wert"},
-                {"T_REPEAT", getString[6], "ms", "wert"},
-                {"T_REPEAT_DELAY", getString[7], "ms", "wert"},
-                {"T_FF_FR_REPEAT", getString[8], "ms", "wert"},
-                {"T_FF_FR_DELAY", getString[9], "ms", "wert"},
-                {"T_SHUFFLE", getString[10], "ms", "wert"},
-                {"T_SITZSENSOR", getString[11], "s", "wert"},
-                {"T_KILL", getString[12], "s", "wert"},
-                {"T_CD", getString[13], "ms", "wert"},
-                {"BT_NAME", getString[14], " ", "wert"},
-                {"Ferneinschaltung", getString[15], " ", "select"},
-                {"FE_COLOR", getString[16], " ", "select"},
-                {"FE_BRIGHTNESS", getString[17], "%", "wert"},
-                {"FE_MP3INDEX", getString[18], " ", "wert"},
-                {"FE_VOL", getString[19], "%", "wert"},
-                {"AUDIO_MUX", getString[20], " ", "select"},
-                {"STANDBY", getString[21], "Bits", "check"},
-                {"KAL_LEISTUNG_AWP1", getString[22], "W", "wert"},
-                {"KAL_LEISTUNG_AWP2", getString[23], "W", "wert"},
-                {"Notruf", getString[24], " ", "check"},
-                {"Lüfter", getString[25], " ", "select"},
-                {"EXTIN1", getString[26], " ", "select"},
-                {"EXTIN2", getString[27], " ", "select"},
-                {"EXTIN3", getString[28], " ", "select"},
-                {"KAL_WIRKUNGSGRAD", getString[29], " ", "wert"},
-                {"FARBE1", getString[30], "0x", "wert"},
-                {"FARBE2", getString[31], "0x", "wert"},
-                {"FARBE3", getString[97], " ", "check"},
-                {"T_HIGH", getString[32], "°C", "wert"},
-                {"T_HIGH_HYST", getString[33], "°C", "wert"},
-                {"T_TNZ_SB", getString[34], "°C", "wert"},
-                {"T_TNZ", getString[35], "°C", "wert"},
-                {"T_TNZ_HYST", getString[36], "°C", "wert"},
-                {"IMIN_TNZ", getString[37], "%", "wert"},
-                {"IMAX_TNZ", getString[38], "%", "wert"},
-                {"I_TNZ_SB", getString[39], "%", "wert"},
-                {"IMAX_TNZUSED", getString[92], "%", "wert"},
-                {"RLY", getString[93], " ", "check"},
-                {"SC_FLAGS", getString[94], " ", "check"},
-                {"SC_DT", getString[95], "s", "wert"},
-                {"SPRACHE", getString[40], " ", "select"},
-                {"Zusatzheizung", getString[41], "bits", "check"},
-                {"DEMO-Modus", getString[42], " ", "select"},
-                {"HTF1_MSB", getString[43], "0x", "wert"},
-                {"HTF1_LSB", getString[44], "0x", "wert"},
-                {"HTF2_MSB", getString[45], "0x", "wert"},
-                {"HTF2_LSB", getString[46], "0x", "wert"},
-                {"PG_AWP1", getString[47], "0b", "wert"},
-                {"PG_AWP2", getString[48], "0b", "wert"},
-                {"PG_TNZ", getString[49], "0b", "wert"},
-                {"PG_TNZ_SB", getString[50], "0b", "wert"},
-                {"SC_T_HIGH", getString[51], "°C", "wert"},
-                {"SC_T_LOW", getString[52], "°C", "wert"},
-                {"SC_T_ERROR", getString[53], "°C", "wert"},
-                {"SC_TIME_ERROR", getString[54], "s", "wert"},
-                {"SC_TSTART_TM", getString[96], "s", "wert"},
-                {"BTPOWER", getString[55], " ", "wert"},
-                {"LIGHTSCALE RED", getString[56], " ", "wert"},
-                {"LIGHTSCALE ORANGE", getString[57], " ", "wert"},
-                {"LIGHTSCALE GREEN", getString[58], " ", "wert"},
-                {"LIGHTSCALE BLUE", getString[59], " ", "wert"},
-                {"LIGHTSCALE PURPLE", getString[60], " ", "wert"},
-                {"TSOLLTOL", getString[61], "°C", "wert"},
-                {"LOGTIME", getString[62], "s", "wert"},
-                {"LOGFILES", getString[63], " ", "wert"},
-                {"GAMMA", getString[64], " ", "wert"},
-                {"WARP", getString[65], " ", "wert"},
-                {"AC_OK", getString[66], "V", "wert"},
-                {"Dimmer", getString[67], " ", "select"},
-                {"TEST_PG1_MIN", getString[68], "A", "wert"},
-                {"TEST_PG1_MAX", getString[69], "A", "wert"},
-                {"TEST_PG2_MIN", getString[70], "A", "wert"},
-                {"TEST_PG2_MAX", getString[71], "A", "wert"},
-                {"TEST_PG3_MIN", getString[72], "A", "wert"},
-                {"TEST_PG3_MAX", getString[73], "A", "wert"},
-                {"TEST_PG4_MIN", getString[74], "A", "wert"},
-                {"TEST_PG4_MAX", getString[75], "A", "wert"},
-                {"TEST_PG5_MIN", getString[76], "A", "wert"},
-                {"TEST_PG5_MAX", getString[77], "A", "wert"},
-                {"TEST_PG6_MIN", getString[78], "A", "wert"},
-                {"TEST_PG6_MAX", getString[79], "A", "wert"},
-                {"TEST_PG7_MIN", getString[80], "A", "wert"},
-                {"TEST_PG7_MAX", getString[81], "A", "wert"},
-                {"TEST_PG8_MIN", getString[82], "A", "wert"},
-                {"TEST_PG8_MAX", getString[83], "A", "wert"},
-                {"TEST_RLY1_MIN", getString[84], "A", "wert"},
-                {"TEST_RLY1_MAX", getString[85], "A", "wert"},
-                {"TEST_RLY2_MIN", getString[86], "A", "wert"},
-                {"TEST_RLY2_MAX", getString[87], "A", "wert"},
-                {"TEST_RLY3_MIN", getString[88], "A", "wert"},
-                {"TEST_RLY3_MAX", getString[89], "A", "wert"},
-                {"TEST_RLY4_MIN", getString[90], "A", "wert"},
-                {"TEST_RLY4_MAX", getString[91], "A", "wert"},
+                {"EINSCHALTZEIT", paramNames[0], "s", "wert"},
+                {"EINSCHALTZEIT_PRG", paramNames[1], "s", "wert"},
+                {"EINSCHALTZEIT_FE", paramNames[2], "s", "wert"},
+                {"T_MENU", paramNames[3], "s", "wert"},
+                {"T_OFF", paramNames[4], "ms", "wert"},
+                {"T_REINIGUNG", paramNames[5], "ms", "wert"},
+                {"T_REPEAT", paramNames[6], "ms", "wert"},
+                {"T_REPEAT_DELAY", paramNames[7], "ms", "wert"},
+                {"T_FF_FR_REPEAT", paramNames[8], "ms", "wert"},
+                {"T_FF_FR_DELAY", paramNames[9], "ms", "wert"},
+                {"T_SHUFFLE", paramNames[10], "ms", "wert"},
+                {"T_SITZSENSOR", paramNames[11], "s", "wert"},
+                {"T_KILL", paramNames[12], "s", "wert"},
+                {"T_CD", paramNames[13], "ms", "wert"},
+                {"BT_NAME", paramNames[14], " ", "wert"},
+                {"Ferneinschaltung", paramNames[15], " ", "select"},
+                {"FE_COLOR", paramNames[16], " ", "select"},
+                {"FE_BRIGHTNESS", paramNames[17], "%", "wert"},
+                {"FE_MP3INDEX", paramNames[18], " ", "wert"},
+                {"FE_VOL", paramNames[19], "%", "wert"},
+                {"AUDIO_MUX", paramNames[20], " ", "select"},
+                {"STANDBY", paramNames[21], "Bits", "check"},
+                {"KAL_LEISTUNG_AWP1", paramNames[22], "W", "wert"},
+                {"KAL_LEISTUNG_AWP2", paramNames[23], "W", "wert"},
+                {"Notruf", paramNames[24], " ", "check"},
+                {"Lüfter", paramNames[25], " ", "select"},
+                {"EXTIN1", paramNames[26], " ", "select"},
+                {"EXTIN2", paramNames[27], " ", "select"},
+                {"EXTIN3", paramNames[28], " ", "select"},
+                {"KAL_WIRKUNGSGRAD", paramNames[29], " ", "wert"},
+                {"FARBE1", paramNames[30], "0x", "wert"},
+                {"FARBE2", paramNames[31], "0x", "wert"},
+                {"FARBE3", paramNames[97], " ", "check"},
+                {"T_HIGH", paramNames[32], "°C", "wert"},
+                {"T_HIGH_HYST", paramNames[33], "°C", "wert"},
+                {"T_TNZ_SB", paramNames[34], "°C", "wert"},
+                {"T_TNZ", paramNames[35], "°C", "wert"},
+                {"T_TNZ_HYST", paramNames[36], "°C", "wert"},
+                {"IMIN_TNZ", paramNames[37], "%", "wert"},
+                {"IMAX_TNZ", paramNames[38], "%", "wert"},
+                {"I_TNZ_SB", paramNames[39], "%", "wert"},
+                {"IMAX_TNZUSED", paramNames[92], "%", "wert"},
+                {"RLY", paramNames[93], " ", "check"},
+                {"SC_FLAGS", paramNames[94], " ", "check"},
+                {"SC_DT", paramNames[95], "s", "wert"},
+                {"SPRACHE", paramNames[40], " ", "select"},
+                {"Zusatzheizung", paramNames[41], "bits", "check"},
+                {"DEMO-Modus", paramNames[42], " ", "select"},
+                {"HTF1_MSB", paramNames[43], "0x", "wert"},
+                {"HTF1_LSB", paramNames[44], "0x", "wert"},
+                {"HTF2_MSB", paramNames[45], "0x", "wert"},
+                {"HTF2_LSB", paramNames[46], "0x", "wert"},
+                {"PG_AWP1", paramNames[47], "0b", "wert"},
+                {"PG_AWP2", paramNames[48], "0b", "wert"},
+                {"PG_TNZ", paramNames[49], "0b", "wert"},
+                {"PG_TNZ_SB", paramNames[50], "0b", "wert"},
+                {"SC_T_HIGH", paramNames[51], "°C", "wert"},
+                {"SC_T_LOW", paramNames[52], "°C", "wert"},
+                {"SC_T_ERROR", paramNames[53], "°C", "wert"},
+                {"SC_TIME_ERROR", paramNames[54], "s", "wert"},
+                {"SC_TSTART_TM", paramNames[96], "s", "wert"},
+                {"BTPOWER", paramNames[55], " ", "wert"},
+                {"LIGHTSCALE RED", paramNames[56], " ", "wert"},
+                {"LIGHTSCALE ORANGE", paramNames[57], " ", "wert"},
+                {"LIGHTSCALE GREEN", paramNames[58], " ", "wert"},
+                {"LIGHTSCALE BLUE", paramNames[59], " ", "wert"},
+                {"LIGHTSCALE PURPLE", paramNames[60], " ", "wert"},
+                {"TSOLLTOL", paramNames[61], "°C", "wert"},
+                {"LOGTIME", paramNames[62], "s", "wert"},
+                {"LOGFILES", paramNames[63], " ", "wert"},
+                {"GAMMA", paramNames[64], " ", "wert"},
+                {"WARP", paramNames[65], " ", "wert"},
+                {"AC_OK", paramNames[66], "V", "wert"},
+                {"Dimmer", paramNames[67], " ", "select"},
+                {"TEST_PG1_MIN", paramNames[68], "A", "wert"},
+                {"TEST_PG1_MAX", paramNames[69], "A", "wert"},
+                {"TEST_PG2_MIN", paramNames[70], "A", "wert"},
+                {"TEST_PG2_MAX", paramNames[71], "A", "wert"},
+                {"TEST_PG3_MIN", paramNames[72], "A", "wert"},
+                {"TEST_PG3_MAX", paramNames[73], "A", "wert"},
+                {"TEST_PG4_MIN", paramNames[74], "A", "wert"},
+                {"TEST_PG4_MAX", paramNames[75], "A", "wert"},
+                {"TEST_PG5_MIN", paramNames[76], "A", "wert"},
+                {"TEST_PG5_MAX", paramNames[77], "A", "wert"},
+                {"TEST_PG6_MIN", paramNames[78], "A", "wert"},
+                {"TEST_PG6_MAX", paramNames[79], "A", "wert"},
+                {"TEST_PG7_MIN", paramNames[80], "A", "wert"},
+                {"TEST_PG7_MAX", paramNames[81], "A", "wert"},
+                {"TEST_PG8_MIN", paramNames[82], "A", "wert"},
+                {"TEST_PG8_MAX", paramNames[83], "A", "wert"},
+                {"TEST_RLY1_MIN", paramNames[84], "A", "wert"},
+                {"TEST_RLY1_MAX", paramNames[85], "A", "wert"},
+                {"TEST_RLY2_MIN", paramNames[86], "A", "wert"},
+                {"TEST_RLY2_MAX", paramNames[87], "A", "wert"},
+                {"TEST_RLY3_MIN", paramNames[88], "A", "wert"},
+                {"TEST_RLY3_MAX", paramNames[89], "A", "wert"},
+                {"TEST_RLY4_MIN", paramNames[90], "A", "wert"},
+                {"TEST_RLY4_MAX", paramNames[91], "A", "wert"},
         };
     }
 
@@ -1271,7 +1271,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
      *
      * @param disableLedSpot
      */
-    public void hackLedSpot(boolean disableLedSpot) {
+    public void applyLedSpot(boolean disableLedSpot) {
         // When the LED spot mode is on, both colour fields are disabled and dimmed to half
         // opacity.
         mEditTextFarbe1.setEnabled(!disableLedSpot);
@@ -1335,7 +1335,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                     //a default file is chosen, keep its values
                     onProgress(false);
                 } else {
-                    hazAlreadySaved = true;
+                    hasAlreadySaved = true;
                     mServicePresenter.loadParameters();
                 }
             }

@@ -42,7 +42,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
     private String actorSave;
     private boolean testRunning;
     private TextView loadingView;
-    private int hackCounter = 0;
+    private int keyPressCount = 0;
     private CountDownTimer timer;
 
     @Override
@@ -273,18 +273,18 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
                 .getBoolean("isRoot", false);
 
         // In root mode, key presses on the dialog count up, and from the 21st press on the test is
-        // ended early. hackCounter is only incremented, so once it reaches 20 every later key
+        // ended early. keyPressCount is only incremented, so once it reaches 20 every later key
         // press ends the dialog.
         if (rootBool) {
             alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (hackCounter >= 20) {
+                    if (keyPressCount >= 20) {
                         timer.cancel();
                         startFinishDialog();
                         alertDialog.dismiss();
                     }
-                    hackCounter++;
+                    keyPressCount++;
                     // Returning false leaves the key event for normal handling.
                     return false;
                 }

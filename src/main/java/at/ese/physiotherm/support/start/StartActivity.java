@@ -165,7 +165,7 @@ public class StartActivity extends LoadingActivity
 
                     CustomFileManager.createDirectory(StartActivity.this,"CabineDefaults");
 
-                    startFragment.doTheDropoxBETTER();
+                    startFragment.downloadDropBoxFiles();
                 }
                 return;
             }

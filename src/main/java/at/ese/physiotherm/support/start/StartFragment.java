@@ -38,7 +38,7 @@ public class StartFragment extends ProgressFragment<Short> {
      * Set as soon as the Dropbox button is pressed, before the permission answer. It is never
      * reset here, so Bluetooth stays off for this fragment's life.
      */
-    public boolean quickFixOfDestiny;
+    public boolean dropBoxRequested;
     private Button mButtonDropBox;
     private TextView mTextViewBluetoothConnectionStatus;
     private ProgressBar mProgressBar;
@@ -57,7 +57,7 @@ public class StartFragment extends ProgressFragment<Short> {
     @Override
     public void updateView(Short o) {
         // The Short value is ignored; any successful response leads to the MainActivity start.
-        fakeStartup();
+        startMainActivity();
     }
 
     /**
@@ -121,9 +121,9 @@ public class StartFragment extends ProgressFragment<Short> {
         mButtonDropBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                quickFixOfDestiny = true;
+                dropBoxRequested = true;
                 // The result comes back in StartActivity.onRequestPermissionsResult under code 13,
-                // which then calls doTheDropoxBETTER.
+                // which then calls downloadDropBoxFiles.
                 ActivityCompat.requestPermissions(StartFragment.this.getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         13);
@@ -154,7 +154,7 @@ public class StartFragment extends ProgressFragment<Short> {
     /**
      * Stops the bluetooth connection and downloads the files from dropbox, after permission request
      */
-    public void doTheDropoxBETTER() {
+    public void downloadDropBoxFiles() {
         // The progress stays on while the download runs; the ending is reported through
         // downloadFinishedDialog and makeToast.
         onProgress(true);
@@ -238,13 +238,13 @@ public class StartFragment extends ProgressFragment<Short> {
     }
 
     /**
-     * Connects to CabineController, boolen doDropBox and quickFixofDestiny indicate if permission to access dropbox files are given.
+     * Connects to CabineController, boolen doDropBox and dropBoxRequested indicate if permission to access dropbox files are given.
      */
     @Override
     public void onResume() {
         super.onResume();
         // Skips the Bluetooth connect while a Dropbox request or download is underway.
-        if (!doDropBox && !quickFixOfDestiny)
+        if (!doDropBox && !dropBoxRequested)
             connectBluetooth();
     }
 
@@ -296,7 +296,7 @@ public class StartFragment extends ProgressFragment<Short> {
     /**
      * Asynchronous runnable starting the MainActivity
      */
-    private void fakeStartup() {
+    private void startMainActivity() {
         mTextViewBluetoothConnectionStatus.setText(getContext().getString(R.string.txt_sucessful));
         mProgressBar.setVisibility(View.GONE);
         mStartupHandler = new Handler();

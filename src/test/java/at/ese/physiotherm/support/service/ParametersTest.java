@@ -147,7 +147,7 @@ public class ParametersTest {
         assertTrue(toast, toast.contains("Calibration efficiency\nValid values"));
         assertFalse(toast, toast.contains("Maximum temperature hysteresis"));
         assertEquals(sent, cabin.commands().size());
-        assertFalse(fragment.hazAlreadySaved);
+        assertFalse(fragment.hasAlreadySaved);
     }
 
     @Test
@@ -158,7 +158,7 @@ public class ParametersTest {
         field(main, "Maximum temperature").setText("50.5");
         choose(main, "Dimmer", 1);
         assertEquals("Mode 1", info(main, "Dimmer"));
-        assertFalse(fragment.hazAlreadySaved);
+        assertFalse(fragment.hasAlreadySaved);
 
         int sent = cabin.commands().size();
         main.findViewById(R.id.button_save2).performClick();
@@ -180,7 +180,7 @@ public class ParametersTest {
         assertEquals(1, cabin.param("Dimmer"));
         assertEquals(0x5AA5, cabin.param("MAGIC"));
         assertEquals("50.5 °C", info(main, "Maximum temperature"));
-        assertTrue(fragment.hazAlreadySaved);
+        assertTrue(fragment.hasAlreadySaved);
     }
 
     @Test
@@ -239,7 +239,7 @@ public class ParametersTest {
 
         spinner.setSelection(items.indexOf("WARM"));
         Screen.waitFor(() -> info(main, "Maximum temperature").equals("42.0 °C"));
-        assertFalse(fragment.hazAlreadySaved);
+        assertFalse(fragment.hasAlreadySaved);
         main.findViewById(R.id.button_save).performClick();
         Screen.waitFor(() -> cabin.param("T_HIGH") == 4200);
 
