@@ -109,8 +109,7 @@ public class BluetoothCommandWrite extends BluetoothCommand {
     public String getCommand() {
         // The position is halved before hex formatting, two characters per byte; for example
         // character 256 is sent as byte offset "80".
-        String command = mCommandBackup + " " + Integer.toHexString(mWritePosition / 2) + " " + mSendData + "\n";
-        return command;
+        return mCommandBackup + " " + Integer.toHexString(mWritePosition / 2) + " " + mSendData + "\n";
     }
 
     /**

@@ -16,7 +16,7 @@ public class BluetoothDecoder
         // Expects an even number of hex digits; with an odd length the last loop step reads past
         // the end and throws. A non-hex character turns into -1 from digit() and gives a wrong
         // byte.
-        int len = s.toString().length();
+        int len = s.length();
         byte[] data = new byte[len / 2];
         // Each pair of characters becomes one byte with the high digit first, e.g. "1A" gives 0x1A
         // = 26.

@@ -31,7 +31,7 @@ public class BluetoothDeserializer {
 			String file = data[2];
 			if (file.split("\\\\").length == 2) {
 				return file.split("\\\\")[1];
-			} else if (file.toString().split("\\\\").length == 3) {
+			} else if (file.split("\\\\").length == 3) {
 				return file.split("\\\\")[2];
 			} else
 				return "";
@@ -274,27 +274,27 @@ public class BluetoothDeserializer {
 		info.setDurations(BasicConverter.toIntegerArray(elem, 31, 4));
 
 		// LightColor
-		info.setLightColor(LightColor.getLightColor(Byte.valueOf(elem[39])));
+		info.setLightColor(LightColor.getLightColor(elem[39]));
 
 		// Brightness
-		info.setLightBrightness((byte)Byte.valueOf(elem[40]) & 127);
+		info.setLightBrightness(elem[40] & 127);
 
 		// MusicShuffle
-		if ((Byte.valueOf(elem[41]) & 64) > 0) {
+		if ((elem[41] & 64) > 0) {
 			info.setMusicShuffle(true);
 		} else {
 			info.setMusicShuffle(false);
 		}
 
 		// Volume
-		info.setVolume((byte) Byte.valueOf(elem[42]));
+		info.setVolume(elem[42]);
 
 		// Current Audio
-		info.setCurrentAudioIndex(Byte.valueOf(elem[43]) & 0xff);
+		info.setCurrentAudioIndex(elem[43] & 0xff);
 		
 		// When bits 0 to 6 of byte 41 are all zero, audio counts as playing whatever the index is;
 		// otherwise index 0 means not playing.
-		if( (Byte.valueOf(elem[41]) & 127) != 0 )
+		if( (elem[41] & 127) != 0 )
 		{
 			if(info.getCurrentAudioIndex() != 0)
 			{
@@ -326,7 +326,7 @@ public class BluetoothDeserializer {
 		short[] userIds = BasicConverter.toShortArray(elem, 56, 4);
 		for (int i = 0; i < userIds.length; i++) {
 			// Only the low byte of each word is kept, so ids range from 0 to 255 here.
-			info.getUserIds()[i] = (int) userIds[i] & 0xff;
+			info.getUserIds()[i] = userIds[i] & 0xff;
 		}
 
 		return info;
@@ -381,7 +381,7 @@ public class BluetoothDeserializer {
 		for (int i = 0; i < userIds.length; i++) {
 			// Unlike deserializeAppData, the whole 16-bit word is kept here without masking, so
 			// the two can disagree when the high byte is nonzero.
-			appUserIds[i] = (int) userIds[i];
+			appUserIds[i] = userIds[i];
 		}
 		return appUserIds;
 	}

@@ -383,7 +383,7 @@ public class ServicePresenter implements ResponseListener {
     public static boolean[] toBinary(int n, int bits) {
         boolean[] bitArray = new boolean[bits];
         for (int i = 0; i < bits; i++)
-            bitArray[i + 0] = (n & (1 << i)) != 0;
+            bitArray[i] = (n & (1 << i)) != 0;
         return bitArray;
     }
 

@@ -95,7 +95,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 				heatedUp = false;
 				if (!endCheck()) {
 					button0.setClickable(true);
-					button0.setAlpha((float) 1.0);
+					button0.setAlpha(1.0f);
 				}
 			}
 		}
@@ -366,17 +366,17 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 			public void onClick(View v) {
 				freezeList[0] = true;
 				button1.setClickable(false);
-				button1.setAlpha((float) 0.5);
+				button1.setAlpha(0.5f);
 				button_count++;
 				// button_count is passed as the 1-based slot that was just frozen, so checkIfError
 				// reads temp_list[button_count - 1].
 				if (!checkIfError(button_count, false)) {
 					if (button_count == sensorNow) {
 						buttonHeatUp.setClickable(true);
-						buttonHeatUp.setAlpha((float) 1.0);
+						buttonHeatUp.setAlpha(1.0f);
 					} else {
 						button2.setClickable(true);
-						button2.setAlpha((float) 1.0);
+						button2.setAlpha(1.0f);
 					}
 				}
 			}
@@ -386,15 +386,15 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 			public void onClick(View v) {
 				freezeList[1] = true;
 				button2.setClickable(false);
-				button2.setAlpha((float) 0.5);
+				button2.setAlpha(0.5f);
 				button_count++;
 				if (!checkIfError(button_count, false)) {
 					if (button_count == sensorNow) {
 						buttonHeatUp.setClickable(true);
-						buttonHeatUp.setAlpha((float) 1.0);
+						buttonHeatUp.setAlpha(1.0f);
 					} else {
 						button3.setClickable(true);
-						button3.setAlpha((float) 1.0);
+						button3.setAlpha(1.0f);
 					}
 				}
 			}
@@ -404,15 +404,15 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 			public void onClick(View v) {
 				freezeList[2] = true;
 				button3.setClickable(false);
-				button3.setAlpha((float) 0.5);
+				button3.setAlpha(0.5f);
 				button_count++;
 				if (!checkIfError(button_count, false)) {
 					if (button_count == sensorNow) {
 						buttonHeatUp.setClickable(true);
-						buttonHeatUp.setAlpha((float) 1.0);
+						buttonHeatUp.setAlpha(1.0f);
 					} else {
 						button4.setClickable(true);
-						button4.setAlpha((float) 1.0);
+						button4.setAlpha(1.0f);
 					}
 				}
 			}
@@ -422,15 +422,15 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 			public void onClick(View v) {
 				freezeList[3] = true;
 				button4.setClickable(false);
-				button4.setAlpha((float) 0.5);
+				button4.setAlpha(0.5f);
 				button_count++;
 				if (!checkIfError(button_count, false)) {
 					if (button_count == sensorNow) {
 						buttonHeatUp.setClickable(true);
-						buttonHeatUp.setAlpha((float) 1.0);
+						buttonHeatUp.setAlpha(1.0f);
 					} else {
 						button5.setClickable(true);
-						button5.setAlpha((float) 1.0);
+						button5.setAlpha(1.0f);
 					}
 				}
 			}
@@ -439,15 +439,15 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 					   public void onClick(View v) {
 						   freezeList[4] = true;
 						   button5.setClickable(false);
-						   button5.setAlpha((float) 0.5);
+						   button5.setAlpha(0.5f);
 						   button_count++;
 						   if (!checkIfError(button_count, false)) {
 							   if (button_count == sensorNow) {
 								   buttonHeatUp.setClickable(true);
-								   buttonHeatUp.setAlpha((float) 1.0);
+								   buttonHeatUp.setAlpha(1.0f);
 							   } else {
 								   button6.setClickable(true);
-								   button6.setAlpha((float) 1.0);
+								   button6.setAlpha(1.0f);
 							   }
 						   }
 					   }
@@ -458,17 +458,17 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 					   public void onClick(View v) {
 						   freezeList[5] = true;
 						   button6.setClickable(false);
-						   button6.setAlpha((float) 0.5);
+						   button6.setAlpha(0.5f);
 						   button_count++;
 						   if (!checkIfError(button_count, false)) {
 							   if (button_count == sensorNow) {
 								   buttonHeatUp.setClickable(true);
-								   buttonHeatUp.setAlpha((float) 1.0);
+								   buttonHeatUp.setAlpha(1.0f);
 							   } else {
 								   // A sixth button that still doesn't reach sensorNow means more
 								   // sensors than slots; heat-up is enabled anyway.
 								   buttonHeatUp.setClickable(true);
-								   buttonHeatUp.setAlpha((float) 1.0);
+								   buttonHeatUp.setAlpha(1.0f);
 								   System.out.println("error falsch konfiguriert - zu viele sensoren");
 							   }
 						   }
@@ -480,7 +480,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 											public void onClick(View v) {
 												startUp();
 												buttonHeatUp.setClickable(false);
-												buttonHeatUp.setAlpha((float) 0.5);
+												buttonHeatUp.setAlpha(0.5f);
 												onProgress(true);
 												// Readout pauses while heating; after 30000 ms it
 												// resumes and endCheck checks the frozen sensors'
@@ -509,7 +509,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 		button0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				button0.setClickable(false);
-				button0.setAlpha((float) 0.5);
+				button0.setAlpha(0.5f);
 				mServicePresenter.stopProgram();
 				lastClick();
 			}
@@ -572,11 +572,11 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 	 */
 	private void initialize() {
 		if (user == 0) {
-			layoutUser2.setAlpha((float) 0.5);
-			layoutUser1.setAlpha((float) 1.0);
+			layoutUser2.setAlpha(0.5f);
+			layoutUser1.setAlpha(1.0f);
 		} else {
-			layoutUser1.setAlpha((float) 0.5);
-			layoutUser2.setAlpha((float) 1.0);
+			layoutUser1.setAlpha(0.5f);
+			layoutUser2.setAlpha(1.0f);
 		}
 
 		sensorCount1 = 0;
@@ -585,22 +585,22 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 		button_count = 0;
 
 		buttonHeatUp.setClickable(false);
-		buttonHeatUp.setAlpha((float) 0.5);
+		buttonHeatUp.setAlpha(0.5f);
 		button1.setClickable(true);
-		button1.setAlpha((float) 1.0);
+		button1.setAlpha(1.0f);
 		button2.setClickable(false);
-		button2.setAlpha((float) 0.5);
+		button2.setAlpha(0.5f);
 		button3.setClickable(false);
-		button3.setAlpha((float) 0.5);
+		button3.setAlpha(0.5f);
 		button4.setClickable(false);
-		button4.setAlpha((float) 0.5);
+		button4.setAlpha(0.5f);
 		button5.setClickable(false);
-		button5.setAlpha((float) 0.5);
+		button5.setAlpha(0.5f);
 		button6.setClickable(false);
-		button6.setAlpha((float) 0.5);
+		button6.setAlpha(0.5f);
 		button0.setClickable(false);
-		button0.setAlpha((float) 0.5);
-		buttonFinish.setAlpha((float) 0.5);
+		button0.setAlpha(0.5f);
+		buttonFinish.setAlpha(0.5f);
 		buttonFinish.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey));
 		buttonFinish.setClickable(false);
 	}
@@ -612,7 +612,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 	private void lastClick() {
 		if (!hasUser2) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.text_user1_ok_only), Toast.LENGTH_LONG).show();
-			buttonFinish.setAlpha((float) 1.0);
+			buttonFinish.setAlpha(1.0f);
 			buttonFinish.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orange));
 			buttonFinish.setClickable(true);
 		} else {
@@ -622,13 +622,13 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 				// temp_list is not cleared here; the values of user 2 replace it as the unfrozen
 				// slots get new readings.
 				button_count = 0;
-				layoutUser2.setAlpha((float) 1.0);
-				layoutUser1.setAlpha((float) 0.5);
+				layoutUser2.setAlpha(1.0f);
+				layoutUser1.setAlpha(0.5f);
 
 				button1.setClickable(true);
-				button1.setAlpha((float) 1.0);
+				button1.setAlpha(1.0f);
 				buttonHeatUp.setClickable(false);
-				buttonHeatUp.setAlpha((float) 0.5);
+				buttonHeatUp.setAlpha(0.5f);
 
 				for (int i = 0; i < 6; i++) {
 					freezeList[i] = false;
@@ -636,7 +636,7 @@ public class StartUpTestFragment extends ProgressFragment<ServiceData> {
 
 			} else {
 				Toast.makeText(getActivity(), getResources().getString(R.string.text_user2_ok), Toast.LENGTH_LONG).show();
-				buttonFinish.setAlpha((float) 1.0);
+				buttonFinish.setAlpha(1.0f);
 				buttonFinish.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orange));
 				buttonFinish.setClickable(true);
 			}

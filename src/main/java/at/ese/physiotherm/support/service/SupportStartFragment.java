@@ -102,7 +102,7 @@ public class SupportStartFragment extends Fragment {
                         System.out.println(">>>" + result + "<<<");
 
                         ContextThemeWrapper cw = new ContextThemeWrapper( getContext(), R.style.AlertDialogTheme);
-                        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder( cw ).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder( cw ).create();
                         alertDialog.setTitle(getResources().getText(R.string.misc_info));
                         alertDialog.setMessage(result);
                         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getText(R.string.misc_ok), new DialogInterface.OnClickListener() {

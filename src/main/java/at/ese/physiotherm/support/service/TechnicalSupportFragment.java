@@ -130,18 +130,16 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                     value = ((Double.valueOf(valuesBuffer.get(tech_menu_values[i][0]))) / 100.0) + "";
                 } else if (tech_menu_values[i][0].contains("LIGHTSCALE")) {
                     // LIGHTSCALE entries are stored as thousandths, so a stored 750 shows as 0.75.
-                    value = ((Double.valueOf(valuesBuffer.get(tech_menu_values[i][0])) / (double) 1000)) + "";
+                    value = ((Double.valueOf(valuesBuffer.get(tech_menu_values[i][0])) / 1000.0)) + "";
                 } else if (tech_menu_values[i][2].compareTo("0x") == 0) {
                     // Zero-padded to eight hex digits, so 255 shows as 000000ff and a negative int
                     // shows all its 32 bits as ffffffff-style digits.
-                    String hex = String.format("%8s", Integer.toHexString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
-                    value = hex;
+                    value = String.format("%8s", Integer.toHexString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
                     prefix = "0x";
                 } else if (tech_menu_values[i][2].compareTo("0b") == 0) {
                     // Padded only to a minimum of eight digits: 5 becomes 00000101, but a value
                     // above 255 keeps its full binary length and a negative int prints 32 digits.
-                    String binary = String.format("%8s", Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
-                    value = binary;
+                    value = String.format("%8s", Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0]))).replace(' ', '0');
                     prefix = "0b";
                 }
                 //set all the texts to the views corresponding to the tech-menu item
@@ -157,9 +155,9 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                 TextView textView = (TextView) rootBuffer.findViewById(R_ID + TEXTVIEW_INFO + counter);
                 // The stored number is used as a direct index into the option array, so it must
                 // lie between zero and the array length minus one.
-                textView.setText(select_menus.get(tech_menu_values[i][0])[(int) valuesBuffer.get(tech_menu_values[i][0])]);
+                textView.setText(select_menus.get(tech_menu_values[i][0])[valuesBuffer.get(tech_menu_values[i][0])]);
                 String[] options = select_menus.get(tech_menu_values[i][0]);
-                int selected = (int) valuesBuffer.get(tech_menu_values[i][0]);
+                int selected = valuesBuffer.get(tech_menu_values[i][0]);
                 textView = (TextView) rootBuffer.findViewById(R_ID + SELECT_BUTTON + counter);
                 textView.setText(options[selected]);
                 // Select and check items go into the update map on every load, so a save always
@@ -172,7 +170,7 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                 textView = (TextView) rootBuffer.findViewById(R_ID + SELECT_BUTTON + counter);
                 textView.setText(Integer.toBinaryString(valuesBuffer.get(tech_menu_values[i][0])) + "");
                 // Check values are shown in binary without padding, so 5 shows as 0b101.
-                tech_menu_update.put(tech_menu_values[i][0], ((Integer) valuesBuffer.get(tech_menu_values[i][0])));
+                tech_menu_update.put(tech_menu_values[i][0], valuesBuffer.get(tech_menu_values[i][0]));
 
 
                 if (tech_menu_values[i][0].compareTo("STANDBY") == 0) {
@@ -584,9 +582,9 @@ public class TechnicalSupportFragment extends ProgressFragment<ServiceData> {
                             tech_menu_values[i][0].compareTo("GAMMA") == 0) {
                         // The range is divided back into display units, so 3000 to 6000 is shown
                         // as 30.0 - 60.0 °C.
-                        errorMsg.append(tech_menu_values[i][1] + "\n" + getContext().getResources().getString(R.string.txt_valid_parameters) + ": " + (double) compVal[0] / (double) 100.00 + " - " + (double) compVal[1] / (double) 100.00 + " " + tech_menu_values[i][2]);
+                        errorMsg.append(tech_menu_values[i][1] + "\n" + getContext().getResources().getString(R.string.txt_valid_parameters) + ": " + compVal[0] / 100.0 + " - " + compVal[1] / 100.0 + " " + tech_menu_values[i][2]);
                     } else if (tech_menu_values[i][0].contains("LIGHTSCALE"))
-                        errorMsg.append(tech_menu_values[i][1] + "\n" + getContext().getResources().getString(R.string.txt_valid_parameters) + ": " + (double) compVal[0] / (double) 1000 + " - " + (double) compVal[1] / (double) 1000 + " " + tech_menu_values[i][2]);
+                        errorMsg.append(tech_menu_values[i][1] + "\n" + getContext().getResources().getString(R.string.txt_valid_parameters) + ": " + compVal[0] / 1000.0 + " - " + compVal[1] / 1000.0 + " " + tech_menu_values[i][2]);
                     else
                         errorMsg.append(tech_menu_values[i][1] + "\n" + getContext().getResources().getString(R.string.txt_valid_parameters) + ": " + compVal[0] + " - " + compVal[1] + " " + tech_menu_values[i][2]);
 

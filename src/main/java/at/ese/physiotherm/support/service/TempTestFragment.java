@@ -223,7 +223,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
         }
 
         @Override
-        protected void onPostExecute(Void dataObject) {
+        protected void onPostExecute(Void result) {
             if (testRunning) {
                 BluetoothUtil.getInstance().setActorData(new ResponseListener() {
                     @Override
@@ -296,8 +296,7 @@ public class TempTestFragment extends ProgressFragment<ServiceData> {
         // 360sec = totally 6min
         timer = new CountDownTimer(360000, 100) {
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
-                long seconds = millis / 1000;
+                long seconds = millisUntilFinished / 1000;
                 String str_minutes = String.format("%2s", Long.toString(seconds/60)).replace(' ', '0');
                 String str_seconds = String.format("%2s", Long.toString(seconds%60)).replace(' ', '0');
                 alertDialog.setMessage("\n" + cw.getString(R.string.tempt_still) + str_minutes + ":" + str_seconds + "\n");
